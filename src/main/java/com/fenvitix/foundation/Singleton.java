@@ -1,0 +1,74 @@
+package com.fenvitix.foundation;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+/**
+ * One lazily created instance per Class, shared by both getSingleton overloads. An instance made
+ * through one overload is returned by the other.
+ */
+public class Singleton {
+
+    private static final ConcurrentMap<Class, Object> map = new ConcurrentHashMap<Class, Object>();
+
+    /**
+     * Needs an accessible no-arg constructor. If construction fails, it logs, returns null and
+     * caches nothing, so a later call tries again.
+     */
+    public static <T> T getSingleton(Class<T> className) {
+        if (className == null) return null;
+        ConcurrentMap<Class, Object> singletonMap = map;
+        T instance = (T) singletonMap.get(className);
+        if (instance == null) {
+            try {
+                synchronized (singletonMap) {
+                    instance = className.newInstance();
+                    singletonMap.put(className, instance);
+                }
+            } catch (java.lang.InstantiationException e) {
+                INTLLog.e(e.getMessage());
+            } catch (java.lang.IllegalAccessException e) {
+                INTLLog.e(e.getMessage());
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Needs a constructor taking a single String. The sequenceId only reaches the instance that
+     * gets created; cached instances are returned as they are.
+     */
+    public static <T> T getSingleton(Class<T> className, String sequenceId) {
+        if (className == null) return null;
+        ConcurrentMap<Class, Object> singletonMap = map;
+        T instance = (T) singletonMap.get(className);
+        if (instance == null) {
+            try {
+                synchronized (singletonMap) {
+                    Constructor<T> constructor = className.getDeclaredConstructor(String.class);
+                    instance = constructor.newInstance(sequenceId);
+                    singletonMap.put(className, instance);
+                }
+            } catch (java.lang.InstantiationException e) {
+                INTLLog.e(e.getMessage());
+            } catch (java.lang.IllegalAccessException e) {
+                INTLLog.e(e.getMessage());
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
+        }
+        return (T) instance;
+    }
+
+    /**
+     * Drops the cached instance so the next getSingleton call constructs a new one.
+     */
+    public static <T> void Remove(Class<T> className) {
+        if (className == null) return;
+        map.remove(className);
+    }
+}
