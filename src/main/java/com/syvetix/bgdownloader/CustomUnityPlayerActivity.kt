@@ -2,7 +2,7 @@ package com.syvetix.bgdownloader
 
 import com.unity3d.player.UnityPlayerActivity
 
-class CustomUnityPlayerActivity : UnityPlayerActivity() {
+open class CustomUnityPlayerActivity : UnityPlayerActivity() {
 
     override fun onStop() {
         super.onStop()

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fenvitix.api.INTLSDK;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
+import com.syvetix.bgdownloader.CustomUnityPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  * Runs once when the class loads, before onCreate, so the INTL native libraries are loaded before
  * INTLSDK.initialize is called. They load in the order listed.
  */
-public class MainActivity extends UnityPlayerActivity
+public class MainActivity extends CustomUnityPlayerActivity
 {
     static {
         try {

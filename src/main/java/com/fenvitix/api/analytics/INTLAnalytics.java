@@ -1,0 +1,7 @@
+package com.fenvitix.api.analytics;
+
+/**
+ * API facade that one of INTLSDK's nested classes extends; its calls are served by the core.
+ */
+public class INTLAnalytics {
+}
