@@ -39,6 +39,8 @@ public class FirebaseAnalytics implements AnalyticsInterface {
     private String mInstanceId;
     private String mInstallationId;
     private SharedPreferences mPreference;
+    // SharedPreferences keeps its listeners only weakly, so the plug-in holds the deep link one.
+    private SharedPreferences.OnSharedPreferenceChangeListener mDeepLinkListener;
 
 
 
@@ -289,6 +291,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
                 }
             }
         };
+        mDeepLinkListener = deepLinkListener;
         mPreference.registerOnSharedPreferenceChangeListener(deepLinkListener);
     }
 
