@@ -60,7 +60,7 @@ public class INTLAnalytics {
             try {
                 id = (String) analytics.getClass().getMethod(method, String.class).invoke(analytics, seqId);
             } catch (Exception e) {
-                INTLLog.e("[ " + seqId + " ] " + channel + " " + method + " error : " + e);
+                INTLLog.e("[ " + seqId + " ] " + channel + " " + method + " error : " + (e.getCause() != null ? e.getCause() : e));
             }
         }
         INTLLog.i("[ " + seqId + " ] " + channel + " " + method + " : " + id);
