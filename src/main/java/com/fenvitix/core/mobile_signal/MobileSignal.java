@@ -65,6 +65,7 @@ public class MobileSignal {
                 //通过系统服务获取TelephonyManager类
                 TelephonyManager phoneMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 phoneMgr.listen(mMobileSignalListener, PhoneStateListener.LISTEN_NONE);
+                mMobileSignalListener = null;
             } catch (Exception e) {
                 INTLLog.e("endMobileSignal:" + e.getMessage());
             }

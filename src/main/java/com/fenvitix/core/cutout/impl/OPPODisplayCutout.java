@@ -71,8 +71,8 @@ public class OPPODisplayCutout extends AbstractDisplayCutout {
         try {
             Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
             Method get = SystemProperties.getMethod("get", String.class);
-            // The instance only serves as the receiver for the reflective get call.
-            Object systemProperties = SystemProperties.newInstance();
+            // get is static, so no instance is needed as the receiver.
+            Object systemProperties = null;
             // The property is parsed as two corner points, "x1,y1:x2,y2". Width is x2-x1 and
             // height is y2-y1; for example, "100,0:400,80" gives 300 by 80.
             String mProperties = (String) get.invoke(systemProperties, "ro.oppo.screen.heteromorphism");
