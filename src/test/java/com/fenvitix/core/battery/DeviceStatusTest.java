@@ -22,12 +22,12 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatusTest {
-    static Intent battery(int level, int status) {
+    public static Intent battery(int level, int status) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status);
     }
 
-    static void signal(int rsrp) {
+    public static void signal(int rsrp) {
         TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(phone).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
                 CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).build())).build());

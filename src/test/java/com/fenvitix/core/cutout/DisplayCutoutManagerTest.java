@@ -35,7 +35,7 @@ public class DisplayCutoutManagerTest {
     private final String maker = Build.MANUFACTURER;
 
     /** DisplayCutoutManager initializes once per process: start it anew for this test's activity. */
-    static void restart(Activity activity) {
+    public static void restart(Activity activity) {
         ReflectionHelpers.setStaticField(DisplayCutoutManager.class, "mIsInitial", false);
         Singleton.getSingleton(DisplayCutoutManager.class).initialize(activity);
     }
