@@ -112,8 +112,8 @@ public class BackgroundDownloadTest {
             String n = ", " + i + ", 3)";
             assertEquals(1, bridge.calls.stream().filter(s -> s.endsWith(n)).count());
         }
-        assertTrue(bridge.calls.contains("onProgress(200, 200, " + srcA + ", 400, 400)")
-                || bridge.calls.contains("onProgress(100, 100, " + srcC + ", 400, 400)"));
+        assertTrue(bridge.calls.stream().anyMatch(s -> s.startsWith("onProgress(200, 200, " + srcA + ", ")));
+        assertTrue(bridge.calls.stream().anyMatch(s -> s.startsWith("onProgress(") && s.endsWith(", 400, 400)")));
         assertEquals("onAllDownloadComplete(true)", bridge.calls.get(bridge.calls.size() - 1));
         assertEquals(new HashSet<>(Arrays.asList(tmpName("a0.bin", srcA, 0, 99), tmpName("a1.bin", srcA, 100, 299),
                 tmpName("c.bin", srcC, 0, 99))), tmpSeen);
