@@ -29,6 +29,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
@@ -135,6 +140,13 @@ public class FriendTest {
         assertEquals(1, dialog.getParcelableArrayListExtra("photos").size());
         shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent());
         assertTrue(results(1).contains("\"method_id\":201,\"ret_code\":0"));
+
+        // "mode" 1: the gaming upload reports through MediaUploadCallback
+        ShadowLog.clear();
+        INTLFriendReqInfo upload = req(10002, null, null, writeImage());
+        upload.extra_json_ = "{\"mode\":1}";
+        call("Facebook", 201, upload);
+        assertTrue(results(1).contains("\"ret_code\":0,\"third_code\":0,\"extra_json\":\"{\\\"caption\\\":\\\"title\\\""));
     }
 
     @Test
@@ -174,7 +186,18 @@ public class FriendTest {
         Intent app = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.twitter.android", app.getPackage());
         assertEquals("pic", app.getStringExtra(Intent.EXTRA_TEXT));
-        assertNotNull(app.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("file", ((Uri) app.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        // an image URL is loaded, saved and shared through the app's provider
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(new File(writeImage()).toPath()))));
+            ShadowLog.clear();
+            call("Twitter", 201, req(10002, null, null, server.url("/a.png").toString()));
+            assertTrue(results(1).contains("\"method_id\":201,\"ret_code\":0"));
+        }
+        Uri image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.syvetix.nk.twitter.provider", image.getAuthority());
+        assertNotNull(activity.getContentResolver().openInputStream(image));
     }
 
     @Test
