@@ -18,10 +18,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 
 public class GamingImageUploader {
-    private final Context mContext;
-
     public GamingImageUploader(Context context) {
-        mContext = context;
     }
 
     public void uploadToMediaLibrary(String caption, Bitmap image, boolean shouldLaunchMediaDialog, GraphRequest.Callback callback) {

@@ -20,10 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class GamingVideoUploader {
-    private final Context mContext;
-
     public GamingVideoUploader(Context context) {
-        mContext = context;
     }
 
     public void uploadToMediaLibrary(String caption, Uri videoUri, boolean shouldLaunchMediaDialog, GraphRequest.OnProgressCallback callback) throws FileNotFoundException {
