@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -58,6 +59,10 @@ public class LocalNotificationManagerTest {
                 "com.syvetix.nk", 1, new String[]{"com.syvetix.nk"});
         info.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        // the manager keeps the context of the first start in this JVM; Robolectric lists a
+        // foreground process when a context first gets its ActivityManager, so that comes first
+        Context kept = ReflectionHelpers.getField(Singleton.getSingleton(LocalNotificationManager.class), "mContext");
+        kept.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.singletonList(info));
     }

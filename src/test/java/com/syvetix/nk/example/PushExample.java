@@ -11,7 +11,9 @@ import android.service.notification.StatusBarNotification;
 
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.push.INTLLocalNotification;
+import com.fenvitix.core.push.LocalNotificationManager;
 import com.fenvitix.core.push.PushInterface;
+import com.fenvitix.foundation.Singleton;
 import com.fenvitix.push.INTLFirebaseMessagingService;
 import com.fenvitix.tools.INTLModules;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +79,10 @@ public class PushExample {
                 "com.syvetix.nk", 1, new String[]{"com.syvetix.nk"});
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         Context app = RuntimeEnvironment.getApplication();
+        // (LocalNotificationManager keeps the context of the JVM's first start, and Robolectric
+        // lists a foreground process when a context first gets its ActivityManager: that comes first)
+        ((Context) ReflectionHelpers.getField(Singleton.getSingleton(LocalNotificationManager.class), "mContext"))
+                .getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 
         INTLLocalNotification notification = new INTLLocalNotification();
