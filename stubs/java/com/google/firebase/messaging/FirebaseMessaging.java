@@ -64,7 +64,7 @@ public class FirebaseMessaging {
     }
 
     private Task<Void> changeTopic(String topic, boolean subscribe) {
-        if (topic == null || !topic.matches("[a-zA-Z0-9-_.~%]+")) {
+        if (topic == null || !topic.matches("[a-zA-Z0-9_.~%-]+")) {
             return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic));
         }
         Set<String> topics = new TreeSet<>(prefs().getStringSet(KEY_TOPICS, new TreeSet<String>()));
