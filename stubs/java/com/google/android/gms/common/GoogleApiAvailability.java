@@ -3,6 +3,11 @@
  */
 package com.google.android.gms.common;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
     private static final GoogleApiAvailability sInstance = new GoogleApiAvailability();
 
@@ -19,5 +24,14 @@ public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
             default:
                 return "UNKNOWN_ERROR_CODE(" + errorCode + ")";
         }
+    }
+
+    /** Whether the client's APIs can be used: they need Google Play services on the device. */
+    public Task<Void> checkApiAvailability(GoogleSignInClient client) {
+        int status = isGooglePlayServicesAvailable(client.getApplicationContext());
+        if (status != ConnectionResult.SUCCESS) {
+            return Tasks.forException(new ApiException(status, getErrorString(status)));
+        }
+        return Tasks.forResult(null);
     }
 }
