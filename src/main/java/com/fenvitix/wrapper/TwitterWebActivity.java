@@ -127,7 +127,7 @@ public class TwitterWebActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mWebView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(new TwitterWebChrome() {
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {

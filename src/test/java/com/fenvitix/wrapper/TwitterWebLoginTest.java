@@ -1,5 +1,6 @@
 package com.fenvitix.wrapper;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -57,6 +58,8 @@ public class TwitterWebLoginTest {
         twitter.login(login, "");
         onScreen(screen -> {
             WebView page = (WebView) ((FrameLayout) screen.findViewById(R.id.twitter_web_view_layout)).getChildAt(0);
+            shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+            assertEquals(View.GONE, screen.findViewById(R.id.twitter_bar_progress).getVisibility());
             try {
                 String token = new JSONObject().put("oauth_token", "t-1").put("oauth_secret", "s-1").toString();
                 String auth = new JSONObject().put("ret_code", 0).put("plugin_data", token).toString();
