@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.fenvitix.achievement.GooglePGSAchievement;
@@ -59,7 +60,7 @@ public class AuthExample {
     }
 
     /** The host's part: the screen the plug-in started answers through MainActivity. */
-    private Intent answer(int resultCode, String extraKey, String extraValue) {
+    private void answer(int resultCode, String extraKey, String extraValue) {
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         System.out.println("screen started: " + started.intent + " for request " + started.requestCode);
         Intent data = new Intent(started.intent);
@@ -67,7 +68,6 @@ public class AuthExample {
             data.putExtra(extraKey, extraValue);
         }
         game.onActivityResult(started.requestCode, resultCode, data);
-        return started.intent;
     }
 
     @Test
@@ -112,12 +112,13 @@ public class AuthExample {
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         TwitterWebActivity screen = Robolectric.buildActivity(TwitterWebActivity.class, started.intent).setup().get();
         FrameLayout frame = screen.findViewById(R.id.twitter_web_view_layout);
-        android.webkit.WebView page = (android.webkit.WebView) frame.getChildAt(0);
+        WebView page = (WebView) frame.getChildAt(0);
         String token = new JSONObject().put("oauth_token", "t-1").put("oauth_secret", "s-1").toString();
         String auth = new JSONObject().put("ret_code", 0).put("plugin_data", token).toString();
         String message = new JSONObject().put("INTLMethod", "jsSendResult")
                 .put("data", new JSONObject().put("channelAuthResult", auth).toString()).toString();
         shadowOf(page).getWebChromeClient().onJsPrompt(page, started.intent.getStringExtra("url"), message, "", null);
+        // the screen has finished: the host hands its result back to the game
         game.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         twitter.logout(call(107, ""));
     }
