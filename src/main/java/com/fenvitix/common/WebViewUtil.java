@@ -11,16 +11,14 @@ import com.fenvitix.foundation.INTLLog;
  * Starts and stops the web view's keep-alive service.
  */
 public class WebViewUtil {
-    private static Context sContext;
 
     public static void startKeepAliveService(Context context) {
-        sContext = context.getApplicationContext();
-        Intent intent = new Intent(sContext, WebViewKeepAliveService.class);
+        Intent intent = new Intent(context, WebViewKeepAliveService.class);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                sContext.startForegroundService(intent);
+                context.startForegroundService(intent);
             } else {
-                sContext.startService(intent);
+                context.startService(intent);
             }
         } catch (Exception e) {
             INTLLog.e("start web view keep alive service failed : " + e.getMessage());
@@ -28,11 +26,11 @@ public class WebViewUtil {
     }
 
     /**
-     * Called when the web view has closed (or failed); the context is the one the service was
-     * started with, else the SDK's activity.
+     * Called when the web view has closed (or failed), in the app's process, where the SDK has its
+     * activity.
      */
     public static void stopKeepAliveService() {
-        Context context = sContext != null ? sContext : INTLSDK.getActivity();
+        Context context = INTLSDK.getActivity();
         if (context == null) {
             INTLLog.e("stopKeepAliveService : no context");
             return;
