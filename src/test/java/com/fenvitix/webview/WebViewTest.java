@@ -54,9 +54,11 @@ public class WebViewTest {
     @Test
     public void openUrlShowsPageAndCloseMessageReachesObserver() {
         String url = "http://127.0.0.1:8080/jssdk/login.html";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        while (shadowOf(game).getNextStartedActivity() != null) ;
         INTLWebView.openUrl(url, 1, false, false, false,
                 "{\"seqID\":\"s1\",\"methodID\":7,\"observerID\":111}");
-        Application app = RuntimeEnvironment.getApplication();
         assertEquals(WebViewKeepAliveService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
