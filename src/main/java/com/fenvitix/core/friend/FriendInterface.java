@@ -1,8 +1,20 @@
 package com.fenvitix.core.friend;
 
+import com.fenvitix.api.INTLBaseParams;
+import com.fenvitix.api.friend.INTLFriendReqInfo;
+
 /**
- * The friends plug-ins' interface (FacebookFriend, LineFriend, TwitterFriend). Only its name is
- * needed here, by the web view's share message; the friends issue brings its methods.
+ * A friend channel (FacebookFriend, LineFriend, TwitterFriend), created by the core by class name
+ * with its sequence id. Results go to IT.onPluginRetCallback.
  */
 public interface FriendInterface {
+    void share(INTLBaseParams baseParams, INTLFriendReqInfo reqInfo);
+
+    void sendMessage(INTLBaseParams baseParams, INTLFriendReqInfo reqInfo);
+
+    void queryFriends(INTLBaseParams baseParams, int page, int count, boolean isInGame);
+
+    boolean needChannelUid(INTLBaseParams baseParams, INTLFriendReqInfo reqInfo);
+
+    boolean isBackendSupported(INTLBaseParams baseParams, int type);
 }
