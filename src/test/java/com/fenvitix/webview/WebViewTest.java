@@ -108,6 +108,9 @@ public class WebViewTest {
         WebViewMsgUtils.handleMsg(106, "{\"flag\":5,\"desc\":\"no\"}", "", EXTRA);
         expect("observerId : 103, .*\"ret_code\":20,\"third_code\":5,\"third_msg\":\"no\".*");
 
+        // share through the channel's plug-in: the request goes to observer 305
+        WebViewMsgUtils.handleMsg(102, "{\"channel\":\"Facebook\",\"from_key\":2}", "", EXTRA);
+        expect("observerId : 305, .*channel.*Facebook.*fromType.*2.*shareType.*102.*");
         // share with no plug-in for the channel: code 15 to observer 301 / method 304, or a toast only
         WebViewMsgUtils.handleMsg(102, "{\"channel\":\"Nothing\"}", "", EXTRA);
         expect("observerId : 301, .*\"method_id\":304,\"ret_code\":15.*");
