@@ -27,8 +27,6 @@ public abstract class WebViewActivity extends Activity {
     public static final String KEY_FULL_SCREEN = "webview_key_full_screen";
     /** The page calls window.INTLWebView.postMessage(msgType, msg). */
     public static final String JS_INTERFACE_NAME = "INTLWebView";
-    /** A setting appended to the web view's user agent when not empty. */
-    public static final String CONFIG_USER_AGENT = "WEBVIEW_USER_AGENT";
 
     public static final int MSG_CLOSE = 21;
     public static final int MSG_ERROR = 24;
@@ -62,10 +60,6 @@ public abstract class WebViewActivity extends Activity {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        String userAgent = webViewConfig().getConfig(CONFIG_USER_AGENT);
-        if (userAgent != null && !userAgent.isEmpty()) {
-            settings.setUserAgentString(settings.getUserAgentString() + " " + userAgent);
-        }
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
