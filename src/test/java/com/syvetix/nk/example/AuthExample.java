@@ -3,12 +3,11 @@ package com.syvetix.nk.example;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.fenvitix.achievement.GooglePGSAchievement;
-import com.fenvitix.api.INTLBaseParams;
+import com.fenvitix.auth.SignInHost;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.auth.AutoLoginInterface;
 import com.fenvitix.tools.INTLModules;
@@ -28,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import static com.fenvitix.auth.SignInHost.call;
+import static com.fenvitix.auth.SignInHost.plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,28 +47,9 @@ public class AuthExample {
         game = AppHost.startGame(null).get();
     }
 
-    private static INTLBaseParams call(int methodId, String extraJson) {
-        INTLBaseParams params = new INTLBaseParams();
-        params.seq_id_ = IT.createSequenceId();
-        params.method_id_ = methodId;
-        params.extra_json_ = extraJson;
-        return params;
-    }
-
-    private static AuthInterface plugin(String channel) {
-        return INTLModules.getInstance().getChannelInstance(AuthInterface.class,
-                "com.fenvitix.auth." + channel + "Auth", IT.createSequenceId(), true);
-    }
-
     /** The host's part: the screen the plug-in started answers through MainActivity. */
     private void answer(int resultCode, String extraKey, String extraValue) {
-        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
-        System.out.println("screen started: " + started.intent + " for request " + started.requestCode);
-        Intent data = new Intent(started.intent);
-        if (extraKey != null) {
-            data.putExtra(extraKey, extraValue);
-        }
-        game.onActivityResult(started.requestCode, resultCode, data);
+        System.out.println("screen answered: " + SignInHost.answer(game, resultCode, extraKey, extraValue));
     }
 
     @Test
