@@ -11,16 +11,14 @@ import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.INTLResult;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.push.INTLLocalNotification;
-import com.fenvitix.core.push.LocalNotificationManager;
 import com.fenvitix.core.push.PushInterface;
 import com.fenvitix.core.push.PushTokenManager;
 import com.fenvitix.foundation.INTLLog;
-import com.fenvitix.foundation.Singleton;
 import com.fenvitix.tools.IT;
 
 /**
- * Push through Firebase Cloud Messaging. Tags map to FCM topics. Local notifications are handed to
- * LocalNotificationManager, and every result is reported under 401 with the caller's seq id.
+ * Push through Firebase Cloud Messaging. Tags map to FCM topics. Local notifications are not
+ * handled, and every result is reported under 401 with the caller's seq id.
  */
 public class FirebasePush implements PushInterface {
     private final static String INTL_LABEL = "INTL";
@@ -199,8 +197,8 @@ public class FirebasePush implements PushInterface {
     @Override
     public void addLocalNotification(INTLBaseParams params, INTLLocalNotification localNotification) {
         INTLLog.i("["+params.seq_id_+"] entry, localNotification : " + localNotification);
-        Singleton.getSingleton(LocalNotificationManager.class).addLocalNotification(params, localNotification);
-        INTLResult result = new INTLResult(0, 0, "");
+        // Nothing is scheduled. The caller always gets INTLResult(7, -1) with its own method id.
+        INTLResult result = new INTLResult(7, -1, "");
         result.method_id_ = params.method_id_;
         IT.onPluginRetCallback(401, result, params.seq_id_);
     }
@@ -208,8 +206,7 @@ public class FirebasePush implements PushInterface {
     @Override
     public void clearLocalNotifications(INTLBaseParams params) {
         INTLLog.i("["+params.seq_id_+"] entry");
-        Singleton.getSingleton(LocalNotificationManager.class).clearLocalNotifications(params);
-        INTLResult result = new INTLResult(0, 0, "");
+        INTLResult result = new INTLResult(7, -1, "");
         result.method_id_ = params.method_id_;
         IT.onPluginRetCallback(401, result, params.seq_id_);
     }

@@ -14,7 +14,6 @@ import android.service.notification.StatusBarNotification;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.push.INTLLocalNotification;
 import com.fenvitix.foundation.Singleton;
-import com.fenvitix.tools.INTLModules;
 import com.syvetix.nk.AppHost;
 
 import org.junit.Before;
@@ -32,13 +31,13 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationManagerTest {
-    private PushInterface push;
+    private LocalNotificationManager manager;
     private final INTLBaseParams params = new INTLBaseParams();
 
     @Before
     public void setUp() {
         AppHost.startGame(null);
-        push = INTLModules.getInstance().getChannelInstance(PushInterface.class, "com.fenvitix.push.FirebasePush");
+        manager = Singleton.getSingleton(LocalNotificationManager.class);
         params.seq_id_ = "n1";
         params.method_id_ = 46;
         ShadowLog.clear();
@@ -83,20 +82,18 @@ public class LocalNotificationManagerTest {
     @Test
     public void postedAtItsTimeAndCleared() {
         inBackground(true);
-        push.addLocalNotification(params, notification(7, 5, "Energy"));
-        assertTrue(ShadowLog.getLogsForTag("INTLSDK").toString().contains("[ n1 ] onPluginRetCallback observerId : 401, result : {\"method_id\":46,\"ret_code\":0,\"third_code\":0,\"third_msg\":\"\"}"));
+        manager.addLocalNotification(params, notification(7, 5, "Energy"));
         idle(3);
         assertEquals("", posted());
         idle(3);
         assertEquals("7:Energy/Energy text", posted());
-        push.clearLocalNotifications(params);
+        manager.clearLocalNotifications(params);
         assertEquals("", posted());
     }
 
     @Test
     public void scheduleOfRepeatedAndDueNotifications() {
         inBackground(true);
-        LocalNotificationManager manager = Singleton.getSingleton(LocalNotificationManager.class);
         manager.addLocalNotification(params, notification(8, 5, "A"));
         manager.addLocalNotification(params, notification(8, 10, "B"));
         manager.addLocalNotification(params, notification(9, -1, "C"));
@@ -112,7 +109,7 @@ public class LocalNotificationManagerTest {
     @Test
     public void reportedInForeground() {
         inBackground(false);
-        Singleton.getSingleton(LocalNotificationManager.class).addLocalNotification(params, notification(11, 2, "E"));
+        manager.addLocalNotification(params, notification(11, 2, "E"));
         idle(3);
         assertEquals("", posted());
         assertTrue(ShadowLog.getLogsForTag("INTLSDK").toString().contains("onPluginRetCallback observerId : 402, result : {\"type\":2,\"notification\":\"{\\\"notificationID\\\":\\\"11\\\",\\\"title\\\":\\\"E\\\""));

@@ -35,7 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Push (job 10) and local notifications (job 11): the core creates FirebasePush by class name and
- * calls it; the system starts the messaging service for a pushed message. Results print as the
+ * calls it, and calls the LocalNotificationManager singleton for local notifications; the system
+ * starts the messaging service for a pushed message. Results print as the
  * INTLSDK log lines of IT.onPluginRetCallback; the messaging stand-in logs under FirebaseMessaging.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,11 +91,13 @@ public class PushExample {
         notification.fireTime_ = System.currentTimeMillis() / 1000 + 3;
         notification.title_ = "Stamina full";
         notification.content_ = "Your squad is ready";
-        push.addLocalNotification(params("local", 5), notification);
+        // the core calls the manager itself (FirebasePush answers 7, "not supported")
+        LocalNotificationManager manager = Singleton.getSingleton(LocalNotificationManager.class);
+        manager.addLocalNotification(params("local", 5), notification);
         printPosted(app, "posted at once");
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         printPosted(app, "posted after 4 s");
-        push.clearLocalNotifications(params("clear", 6));
+        manager.clearLocalNotifications(params("clear", 6));
         printPosted(app, "posted after clear");
     }
 
