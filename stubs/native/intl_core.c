@@ -4,13 +4,19 @@
  *  - INTLConfig's settings: a plain key/value table per project id, filled by setConfig and read by
  *    getConfig/getBool (a missing key gives the caller's default), and the two URL getters derived
  *    from those settings;
- *  - the hand-offs of results and deep links (IT, INTLDeepLink) and the sign-in the core holds
- *    (INTLAuth): the real core sends these on to the game; here they are taken and dropped, since
- *    the Java side has already logged them.
+ *  - the hand-offs of results and deep links (IT, INTLDeepLink): the real core sends these on to
+ *    the game; here they are taken and dropped, since the Java side has already logged them;
+ *  - the sign-in the core holds (INTLAuth): a successful channel sign-in handed on (observer 106,
+ *    ret_code 0) is kept as its channel, channelid and channel_info (the result's plugin_data), and
+ *    a logout handed on (observer 105, ret_code 0) clears it. The real core signs in with the
+ *    game's server; there is none here, so nothing else (openid, token) is held.
  * The real core reads assets/INTLConfig.ini when it loads; this one cannot, so whatever starts the
  * app passes that file to INTLConfig.setConfig.
  */
+#include <ctype.h>
 #include <jni.h>
+#include <pthread.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -147,14 +153,110 @@ JNIEXPORT jstring JNICALL Java_com_fenvitix_api_config_INTLConfig_getTwitterUrl(
     return web_domain_url(env, "jssdk/twitterlogin.html");
 }
 
+/* past the JSON string whose opening quote is at p */
+static const char *skip_string(const char *p) {
+    for (p++; *p != '\0' && *p != '"'; p++) {
+        if (*p == '\\' && p[1] != '\0') p++;
+    }
+    return *p == '"' ? p + 1 : p;
+}
+
+/* past the JSON value that starts at p */
+static const char *skip_value(const char *p) {
+    int depth = 0;
+    while (*p != '\0') {
+        if (*p == '"') {
+            p = skip_string(p);
+            if (depth == 0) return p;
+            continue;
+        }
+        if (*p == '{' || *p == '[') {
+            depth++;
+        } else if (*p == '}' || *p == ']') {
+            if (depth == 0) return p;
+            if (--depth == 0) return p + 1;
+        } else if (*p == ',' && depth == 0) {
+            return p;
+        }
+        p++;
+    }
+    return p;
+}
+
+/* a copy of the JSON text of key's value in the object json (a string keeps its quotes), or NULL */
+static char *json_member(const char *json, const char *key) {
+    const char *p = strchr(json, '{');
+    size_t n = strlen(key);
+    while (p != NULL && *p != '\0' && *p != '}') {
+        p++;
+        while (isspace((unsigned char) *p)) p++;
+        if (*p != '"') return NULL;
+        const char *name = p + 1;
+        p = skip_string(p);
+        int match = (size_t) (p - name - 1) == n && strncmp(name, key, n) == 0;
+        while (isspace((unsigned char) *p)) p++;
+        if (*p != ':') return NULL;
+        p++;
+        while (isspace((unsigned char) *p)) p++;
+        const char *end = skip_value(p);
+        if (match) return strndup(p, end - p);
+        p = end;
+        while (isspace((unsigned char) *p)) p++;
+    }
+    return NULL;
+}
+
+static pthread_mutex_t auth_lock = PTHREAD_MUTEX_INITIALIZER;
+static char *auth_result;
+
+/* appends ,"name":value to out when value is not NULL */
+static void append_member(char *out, const char *name, const char *value) {
+    if (value == NULL) return;
+    sprintf(out + strlen(out), "%s\"%s\":%s", strlen(out) > 1 ? "," : "", name, value);
+}
+
+/* a sign-in (106) or logout (105) that succeeded changes the held sign-in */
+static void hold_sign_in(int observerId, const char *json) {
+    if (observerId != 105 && observerId != 106) return;
+    char *code = json_member(json, "ret_code");
+    int ok = code != NULL && strcmp(code, "0") == 0;
+    free(code);
+    if (!ok) return;
+    char *held = NULL;
+    if (observerId == 106) {
+        char *channel = json_member(json, "channel");
+        char *channelid = json_member(json, "channelid");
+        char *info = json_member(json, "plugin_data");
+        held = malloc(64 + (channel ? strlen(channel) : 0) + (channelid ? strlen(channelid) : 0) + (info ? strlen(info) : 0));
+        strcpy(held, "{");
+        append_member(held, "channel", channel);
+        append_member(held, "channelid", channelid);
+        append_member(held, "channel_info", info);
+        strcat(held, "}");
+        free(channel);
+        free(channelid);
+        free(info);
+    }
+    pthread_mutex_lock(&auth_lock);
+    free(auth_result);
+    auth_result = held;
+    pthread_mutex_unlock(&auth_lock);
+}
+
 /* hand-offs to the game: taken here, where the real core would pass them on */
 JNIEXPORT void JNICALL Java_com_fenvitix_tools_IT_nativeOnPluginRetCallback(JNIEnv *env, jclass cls, jint observerId, jstring json, jstring seqId) {
+    char *text = dup_string(env, json);
+    if (text != NULL) hold_sign_in(observerId, text);
+    free(text);
 }
 
 JNIEXPORT void JNICALL Java_com_fenvitix_api_deeplink_INTLDeepLink_nativeReceive(JNIEnv *env, jclass cls, jstring url, jstring channel, jboolean deferred, jstring extraJson) {
 }
 
-/* the sign-in the core makes with the game's server: no server here, so an empty result */
+/* the sign-in the core holds: an empty result before any sign-in and after a logout */
 JNIEXPORT jstring JNICALL Java_com_fenvitix_api_auth_INTLAuth_nativeGetAuthResult(JNIEnv *env, jclass cls) {
-    return (*env)->NewStringUTF(env, "{}");
+    pthread_mutex_lock(&auth_lock);
+    jstring result = (*env)->NewStringUTF(env, auth_result == NULL ? "{}" : auth_result);
+    pthread_mutex_unlock(&auth_lock);
+    return result;
 }

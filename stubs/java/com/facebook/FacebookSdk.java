@@ -43,10 +43,6 @@ public final class FacebookSdk {
         sDebugEnabled = enabled;
     }
 
-    public static boolean isDebugEnabled() {
-        return sDebugEnabled;
-    }
-
     public static void addLoggingBehavior(LoggingBehavior behavior) {
         synchronized (sLoggingBehaviors) {
             sLoggingBehaviors.add(behavior);

@@ -41,10 +41,6 @@ public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, Ga
             mRecipients = recipients;
         }
 
-        public String getRequestId() {
-            return mRequestId;
-        }
-
         public List<String> getRequestRecipients() {
             return mRecipients;
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.common.LineUtil;
 import com.fenvitix.core.auth.AuthInterface;
+import com.fenvitix.core.auth.AutoLoginInterface;
 import com.syvetix.nk.AppHost;
 import com.syvetix.nk.MainActivity;
 
@@ -26,6 +27,7 @@ import static com.fenvitix.auth.SignInHost.call;
 import static com.fenvitix.auth.SignInHost.plugin;
 import static com.fenvitix.auth.SignInHost.result;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +63,18 @@ public class SignInChannelsTest {
         INTLBaseParams login = call(102, "");
         google.login(login, "");
         answer(game, Activity.RESULT_OK, AccountManager.KEY_ACCOUNT_NAME, "player@example.com");
-        assertToken(result(login.seq_id_, 106), "Google", "id_token");
+        JSONObject signedIn = result(login.seq_id_, 106);
+        assertToken(signedIn, "Google", "id_token");
+        // autoLogin answers the channel data of the sign-in the core holds
+        INTLBaseParams auto = call(101, "");
+        ((AutoLoginInterface) google).autoLogin(auto, "");
+        assertEquals(signedIn.getString("plugin_data"), result(auto.seq_id_, 106).getString("plugin_data"));
         INTLBaseParams logout = call(107, "");
         google.logout(logout);
         assertLoggedOut(logout);
+        INTLBaseParams afterLogout = call(101, "");
+        ((AutoLoginInterface) google).autoLogin(afterLogout, "");
+        assertFalse(result(afterLogout.seq_id_, 106).has("plugin_data"));
     }
 
     @Test

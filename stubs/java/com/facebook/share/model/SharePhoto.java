@@ -18,10 +18,6 @@ public class SharePhoto {
         return mBitmap;
     }
 
-    public boolean getUserGenerated() {
-        return mUserGenerated;
-    }
-
     public static class Builder {
         private Bitmap mBitmap;
         private boolean mUserGenerated;

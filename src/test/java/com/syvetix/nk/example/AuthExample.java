@@ -59,6 +59,7 @@ public class AuthExample {
         answer(Activity.RESULT_OK, AccountManager.KEY_ACCOUNT_NAME, "player@example.com");
         ((AutoLoginInterface) google).autoLogin(call(101, ""), ""); // hands back the channel info the core holds
         google.logout(call(107, ""));
+        ((AutoLoginInterface) google).autoLogin(call(101, ""), ""); // after logout the core holds none
     }
 
     @Test
