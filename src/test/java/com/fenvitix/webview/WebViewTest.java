@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.fenvitix.api.webview.INTLWebView;
 import com.fenvitix.common.WebViewKeepAliveService;
+import com.fenvitix.webview.ipc.IPCWebViewActivity;
 import com.fenvitix.webview.ipc.WebViewIPCActivity;
 import com.syvetix.nk.AppHost;
 import com.syvetix.nk.MainActivity;
@@ -51,30 +52,56 @@ public class WebViewTest {
         assertTrue(lastResult(), lastResult().matches(regex));
     }
 
-    @Test
-    public void openUrlShowsPageAndCloseMessageReachesObserver() {
-        String url = "http://127.0.0.1:8080/jssdk/login.html";
+    /** Opens url with the options and builds the web view screen openUrl started, of the given class. */
+    private <T extends WebViewActivity> T open(String url, String options, Class<T> screen) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
         while (shadowOf(game).getNextStartedActivity() != null) ;
-        INTLWebView.openUrl(url, 1, false, false, false,
-                "{\"seqID\":\"s1\",\"methodID\":7,\"observerID\":111}");
+        INTLWebView.openUrl(url, 1, false, false, false, options);
         assertEquals(WebViewKeepAliveService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-
         Intent started = shadowOf(game).getNextStartedActivity();
-        SameProcessWebViewActivity web = Robolectric.buildActivity(SameProcessWebViewActivity.class, started).setup().get();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T web = Robolectric.buildActivity(screen, started).setup().get();
         assertEquals(url, shadowOf(web.mWebView).getLastLoadedUrl());
+        return web;
+    }
 
-        // the page posts the close message through its JavaScript interface
+    private static void postClose(WebViewActivity web) {
         ((WebViewActivity.JSBridge) shadowOf(web.mWebView).getJavascriptInterface("INTLWebView")).postMessage(21, "");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.isFinishing());
-        String result = lastResult();
-        assertTrue(result, result.startsWith("observerId : 111, result : "));
-        assertTrue(result, result.contains("\"msg_type\":100") && result.contains("\"method_id\":7"));
+    }
+
+    private static void expectClosedAndKeepAliveStopped() {
+        expect("observerId : 111, result : .*\"msg_type\":100,\"method_id\":7.*");
         assertEquals(WebViewKeepAliveService.class.getName(),
-                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void openUrlShowsPageInItsOwnProcessWhichLogsAndAnswersThroughTheAppProcess() {
+        AppHost.serveBinding(WebViewKeepAliveService.class);
+        String url = "http://127.0.0.1:8080/jssdk/notice.html";
+        IPCWebViewActivity web = open(url, "{\"seqID\":\"s2\",\"methodID\":7,\"observerID\":111}", IPCWebViewActivity.class);
+        // written before the binder connected, through it once it did
+        assertTrue(ShadowLog.getLogsForTag("INTLSDK").toString().contains("load url : " + url));
+
+        // the page's close message goes to the app process as WebViewIPCActivity's intent
+        postClose(web);
+        Intent message = shadowOf(web).getNextStartedActivity();
+        assertEquals(WebViewIPCActivity.class.getName(), message.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WebViewIPCActivity.class, message).create().get().isFinishing());
+        expectClosedAndKeepAliveStopped();
+    }
+
+    @Test
+    public void sameProcessOptionShowsPageInTheAppsProcess() {
+        SameProcessWebViewActivity web = open("http://127.0.0.1:8080/jssdk/login.html",
+                "{\"seqID\":\"s1\",\"methodID\":7,\"observerID\":111,\"isSameProcessWebView\":true}",
+                SameProcessWebViewActivity.class);
+        postClose(web);
+        expectClosedAndKeepAliveStopped();
     }
 
     @Test
@@ -117,11 +144,5 @@ public class WebViewTest {
         WebViewMsgUtils.handleMsg(103, "{\"channel\":\"Nothing\",\"isToastShow\":true}", "", EXTRA);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("app not installed", ShadowToast.getTextOfLatestToast());
-
-        // the other process's message intent: handled, then the activity finishes
-        Intent ipc = new Intent().putExtra("ipc_webview_msg_type", 21)
-                .putExtra("webview_key_extra_json", "{\"INTL_KEY_OBSERVER_ID\":111,\"INTL_KEY_METHOD_ID\":-1}");
-        assertTrue(Robolectric.buildActivity(WebViewIPCActivity.class, ipc).create().get().isFinishing());
-        expect("observerId : 111, .*\"msg_type\":100,\"method_id\":301.*");
     }
 }

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.fenvitix.tools.permission.PermissionGrantActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the game in Robolectric, as the README's start command runs it (not part of the test
- * run): -Dlaunch.uri=... gives a launch URI. Prints the engine's messages and the SDK's log.
+ * run): as Android does when the user taps the app's icon (the launcher activity, the permission
+ * screen, which hands on to the game), or with -Dlaunch.uri=... as it does for a link (the game
+ * directly). The user allows what is asked. Prints the engine's messages and the SDK's log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
@@ -26,8 +30,15 @@ public class GameLauncher {
     public void start() {
         ShadowLog.stream = System.out;
         String launchUri = System.getProperty("launch.uri", "");
-        ActivityController<MainActivity> game = AppHost.startGame(launchUri.isEmpty() ? null : Uri.parse(launchUri));
+        ActivityController<MainActivity> game;
+        if (launchUri.isEmpty()) {
+            ActivityController<PermissionGrantActivity> screen = AppHost.launch(AppHost.launcherIntent());
+            game = AppHost.launch(AppHost.passPermissionScreen(screen));
+        } else {
+            game = AppHost.startGame(Uri.parse(launchUri));
+        }
         MainActivity activity = game.get();
+        AppHost.allowPermissions(activity);
 
         SurfaceView surface = activity.findViewById(R.id.unitySurfaceView);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();

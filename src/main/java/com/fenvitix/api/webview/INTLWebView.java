@@ -7,8 +7,10 @@ import android.net.Uri;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.common.WebViewUtil;
 import com.fenvitix.foundation.INTLLog;
+import com.fenvitix.tools.IT;
 import com.fenvitix.webview.SameProcessWebViewActivity;
 import com.fenvitix.webview.WebViewActivity;
+import com.fenvitix.webview.ipc.IPCWebViewActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +22,7 @@ public class INTLWebView {
 
     /**
      * Opens url in the web view screen; optionsJson carries the caller's options (sequence,
-     * method and observer ids, ...).
+     * method and observer ids, isSameProcessWebView, ...).
      */
     public static void openUrl(String url, int screenType, boolean isFullScreen, boolean isUseURLEncode,
                                boolean isBrowser, String optionsJson) {
@@ -38,7 +40,9 @@ public class INTLWebView {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return;
         }
-        Intent intent = new Intent(activity, SameProcessWebViewActivity.class);
+        // the web view runs in its own process unless the options ask for the app's
+        boolean sameProcess = IT.getJsonBoolean(optionsJson, "isSameProcessWebView");
+        Intent intent = new Intent(activity, sameProcess ? SameProcessWebViewActivity.class : IPCWebViewActivity.class);
         intent.putExtra(WebViewActivity.KEY_URL, url);
         intent.putExtra(WebViewActivity.KEY_EXTRA_JSON, toExtraJson(optionsJson));
         intent.putExtra(WebViewActivity.KEY_SCREEN_TYPE, screenType);

@@ -9,6 +9,7 @@ import com.fenvitix.core.interfaces.ILifeCycle;
 import com.fenvitix.foundation.INTLLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -82,6 +83,7 @@ public class LifeCycleManager {
     }
 
     public void execOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        INTLLog.i("permissions result " + requestCode + " : " + Arrays.toString(permissions) + " " + Arrays.toString(grantResults));
         for (ILifeCycle monitor : monitors()) {
             monitor.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

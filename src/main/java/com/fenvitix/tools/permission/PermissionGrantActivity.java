@@ -320,7 +320,7 @@ public class PermissionGrantActivity extends Activity {
                 // These fields are static, so the argument is ignored. If access fails, null is
                 // added.
                 permissionName = (String) field.get("");
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 INTLLog.e("could not access field " + e.getMessage());
             }
             mPermissions.add(permissionName);

@@ -18,16 +18,11 @@ import com.syvetix.nk.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGrantActivityTest {
@@ -37,27 +32,11 @@ public class PermissionGrantActivityTest {
     private ActivityController<PermissionGrantActivity> controller;
     private PermissionGrantActivity screen;
 
-    /**
-     * Robolectric gives Manifest.permission an instance field (__robo_data__) that the screen's scan
-     * of its static fields can't read; this fills the screen's table as that scan does on a device.
-     */
-    @SuppressWarnings("unchecked")
-    public static void fillPermissionTable() throws Exception {
-        Field table = PermissionGrantActivity.class.getDeclaredField("mPermissions");
-        table.setAccessible(true);
-        for (Field field : Manifest.permission.class.getFields()) {
-            if (Modifier.isStatic(field.getModifiers())) {
-                ((Set<String>) table.get(null)).add((String) field.get(null));
-            }
-        }
-    }
-
     @Before
-    public void setUp() throws Exception {
-        fillPermissionTable();
-        AppHost.loadCore();
+    public void setUp() {
         setRationale(true);
-        controller = Robolectric.buildActivity(PermissionGrantActivity.class).setup();
+        // the user taps the app's icon: the launcher activity is this screen
+        controller = AppHost.launch(AppHost.launcherIntent());
         screen = controller.get();
     }
 
@@ -98,6 +77,7 @@ public class PermissionGrantActivityTest {
         controller.windowFocusChanged(true);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER)); // the screen's own launch intent
         assertTrue(screen.isFinishing());
     }
 

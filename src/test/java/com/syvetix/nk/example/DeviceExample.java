@@ -3,6 +3,9 @@ package com.syvetix.nk.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Insets;
 import android.graphics.Rect;
 import android.os.BatteryManager;
@@ -20,6 +23,7 @@ import com.fenvitix.tools.MetaDataUtils;
 import com.fenvitix.tools.apkchannel.v2.ApkChannelTool;
 import com.syvetix.nk.AppHost;
 import com.syvetix.nk.MainActivity;
+import com.syvetix.nk.PlatformUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +35,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Display cut-out, device status and tools (jobs 13, 14, 17): does the core's and the scripts'
- * part and prints what reaches IT.onPluginRetCallback and what the calls return.
+ * Platform calls, display cut-out, device status and tools (jobs 3, 13, 14, 17): does the core's
+ * and the scripts' part and prints what reaches IT.onPluginRetCallback and what the calls return.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceExample {
@@ -75,6 +79,21 @@ public class DeviceExample {
         DeviceStatusTest.signal(-100);
         System.out.println("signal level at LTE RSRP -100 dBm " + MobileSignal.getSignalLevel());
         MobileSignal.endMobileSignalListener(app);
+    }
+
+    /** The game scripts' platform calls after the start (job 3). */
+    @Test
+    public void platformCalls() {
+        ShadowLog.stream = System.out;
+        MainActivity game = AppHost.startGame(null).get();
+        System.out.println("push enabled " + PlatformUtility.isPushEnabled());
+        PlatformUtility.openApplicationSetting();
+        System.out.println("started " + shadowOf(game).getNextStartedActivity());
+        PlatformUtility.openReview();
+        NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(7, new Notification());
+        PlatformUtility.cancelAllNotifications();
+        System.out.println("notifications after cancelAll " + shadowOf(notifications).size());
     }
 
     @Test
