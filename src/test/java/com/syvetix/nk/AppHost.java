@@ -86,13 +86,21 @@ public final class AppHost {
     }
 
     /**
-     * Starts what Android starts for the intent: the app's activity that takes it (through its
-     * intent filter, or the one it names), on a device with Google Play services; it is resumed.
+     * Starts the app with the intent, on a device with Google Play services: the core is loaded,
+     * then the activity that takes the intent is started.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> launch(Intent intent) {
         loadCore();
         installApp("com.google.android.gms");
+        return startActivity(intent);
+    }
+
+    /**
+     * Starts what Android starts for the intent in the running app: the app's activity that takes
+     * it (through its intent filter, or the one it names); it is resumed.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> startActivity(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo target = app.getPackageManager().resolveActivity(intent.setPackage(app.getPackageName()), 0);
         intent.setClassName(app, target.activityInfo.name);

@@ -33,7 +33,7 @@ public class GameLauncher {
         ActivityController<MainActivity> game;
         if (launchUri.isEmpty()) {
             ActivityController<PermissionGrantActivity> screen = AppHost.launch(AppHost.launcherIntent());
-            game = AppHost.launch(AppHost.passPermissionScreen(screen));
+            game = AppHost.startActivity(AppHost.passPermissionScreen(screen));
         } else {
             game = AppHost.startGame(Uri.parse(launchUri));
         }

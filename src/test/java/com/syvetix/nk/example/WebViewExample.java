@@ -61,7 +61,7 @@ public class WebViewExample {
     private static WebViewActivity showAndClose(MainActivity game) {
         Intent started = shadowOf(game).getNextStartedActivity();
         System.out.println("web view screen : " + started.getComponent().getClassName());
-        WebViewActivity web = AppHost.<WebViewActivity>launch(started).get();
+        WebViewActivity web = AppHost.<WebViewActivity>startActivity(started).get();
         ViewGroup content = web.findViewById(android.R.id.content);
         ShadowWebView page = shadowOf((WebView) content.getChildAt(0));
         System.out.println("web view shows : " + page.getLastLoadedUrl());
