@@ -88,7 +88,7 @@ public class INTLSDK {
                 System.loadLibrary(SO_NAME);
                 INTLLog.i(SO_NAME + ".so library is loaded");
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             INTLLog.e(SO_NAME + ".so loading failed.");
         }
         // The project id is the package name of the activity passed in.

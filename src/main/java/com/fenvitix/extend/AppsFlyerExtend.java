@@ -62,8 +62,9 @@ public class AppsFlyerExtend {
     }
 
     /**
-     * Always reports ret_code_ 0 and echoes the input JSON as ret_msg_. If the JSON does not
-     * parse, channel and referrerId stay "" and the invite is still logged.
+     * Reports ret_code_ 0 and echoes the input JSON as ret_msg_. If the JSON does not parse,
+     * channel and referrerId stay "" and the invite is still logged. With no activity, nothing is
+     * logged and it reports 3.
      */
     public String logInvite(String paramsJson, final String sequenceId){
         INTLExtendResult result = new INTLExtendResult(1301, 0, "AppsFlyer", "logInvite");
@@ -83,15 +84,21 @@ public class AppsFlyerExtend {
         Map<String, String> invite = new HashMap<String, String>();
         invite.put("referrerId", referrerId);
 
-        Context context = INTLSDK.getActivity().getApplicationContext();
-        ShareInviteHelper.logInvite(context,channel,invite);
+        Activity activity = INTLSDK.getActivity();
+        if (activity == null) {
+            INTLLog.e("logInvite error, INTLSDK.getActivity() is null");
+            result.ret_code_ = 3;
+        } else {
+            ShareInviteHelper.logInvite(activity.getApplicationContext(),channel,invite);
+        }
 
         IT.onPluginRetCallback(1301, result, sequenceId);
         return null;
     }
     /**
      * Every top-level value is passed as a string via optString, under the fixed event name
-     * "af_purchase". Unparseable JSON leaves the map empty, but the event is still logged.
+     * "af_purchase". Unparseable JSON leaves the map empty, but the event is still logged. With no
+     * activity, nothing is logged and it reports 3.
      */
     public String logEvent(String paramsJson, final String sequenceId){
         INTLExtendResult result = new INTLExtendResult(1301, 0, "AppsFlyer", "logEvent");
@@ -110,8 +117,13 @@ public class AppsFlyerExtend {
         } catch (JSONException e) {
             INTLLog.i("appsFlyerLogEvent JSONException : " + e);
         }
-        Context context = INTLSDK.getActivity().getApplicationContext();
-        AppsFlyerLib.getInstance().logEvent(context,"af_purchase",invite);
+        Activity activity = INTLSDK.getActivity();
+        if (activity == null) {
+            INTLLog.e("logEvent error, INTLSDK.getActivity() is null");
+            result.ret_code_ = 3;
+        } else {
+            AppsFlyerLib.getInstance().logEvent(activity.getApplicationContext(),"af_purchase",invite);
+        }
 
         IT.onPluginRetCallback(1301, result, sequenceId);
         return null;
@@ -121,6 +133,11 @@ public class AppsFlyerExtend {
      * use that copy for the analytics report.
      */
     private void generateInviteUrl(String paramsJson, final String sequenceId) {
+        if (INTLSDK.getActivity() == null) {
+            INTLLog.e("generateInviteUrl error, INTLSDK.getActivity() is null");
+            IT.onPluginRetCallback(1301, new INTLExtendResult(1301, 3, "AppsFlyer", "generateInviteLinkUrl"), sequenceId);
+            return;
+        }
         Context contextOfApplication = INTLSDK.getActivity().getApplicationContext();
         LinkGenerator linkGenerator = ShareInviteHelper.generateInviteUrl(contextOfApplication);
         String campaign = "";

@@ -28,6 +28,10 @@ public class FirebaseExtend {
         instance.getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
+                // A failed task is reported by the failure listener below.
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 INTLLog.i("[ " + sequenceId + "] INTLFirebase getInstanceID is: " + task.getResult());
                 result.ret_msg_ = task.getResult();
                 IT.onPluginRetCallback(1301, result, sequenceId);
@@ -35,6 +39,8 @@ public class FirebaseExtend {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                result.ret_code_ = 9999;
+                result.ret_msg_ = e.getMessage();
                 IT.onPluginRetCallback(1301, result, sequenceId);
             }
         });

@@ -24,8 +24,11 @@ public class Singleton {
         if (instance == null) {
             try {
                 synchronized (singletonMap) {
-                    instance = className.newInstance();
-                    singletonMap.put(className, instance);
+                    instance = (T) singletonMap.get(className);
+                    if (instance == null) {
+                        instance = className.newInstance();
+                        singletonMap.put(className, instance);
+                    }
                 }
             } catch (java.lang.InstantiationException e) {
                 INTLLog.e(e.getMessage());
@@ -47,9 +50,12 @@ public class Singleton {
         if (instance == null) {
             try {
                 synchronized (singletonMap) {
-                    Constructor<T> constructor = className.getDeclaredConstructor(String.class);
-                    instance = constructor.newInstance(sequenceId);
-                    singletonMap.put(className, instance);
+                    instance = (T) singletonMap.get(className);
+                    if (instance == null) {
+                        Constructor<T> constructor = className.getDeclaredConstructor(String.class);
+                        instance = constructor.newInstance(sequenceId);
+                        singletonMap.put(className, instance);
+                    }
                 }
             } catch (java.lang.InstantiationException e) {
                 INTLLog.e(e.getMessage());

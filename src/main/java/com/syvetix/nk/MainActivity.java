@@ -18,6 +18,7 @@ import com.syvetix.bgdownloader.CustomUnityPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Runs once when the class loads, before onCreate, so the INTL native libraries are loaded before
@@ -31,7 +32,7 @@ public class MainActivity extends CustomUnityPlayerActivity
             System.loadLibrary("INTLCore");
             System.loadLibrary("INTLUnityAdapter");
         }
-        catch (Exception e) {
+        catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
@@ -58,7 +59,7 @@ public class MainActivity extends CustomUnityPlayerActivity
                 @Override
                 public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                     // Unity receives the new size as "width,height", for example "1920,1080".
-                    String param = String.format("%d,%d",width, height);
+                    String param = String.format(Locale.ROOT, "%d,%d",width, height);
                     UnityPlayer.UnitySendMessage("ResolutionManager", "OnSurfaceChanged", param);
                 }
                 @Override

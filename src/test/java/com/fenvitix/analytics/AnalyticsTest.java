@@ -105,7 +105,8 @@ public class AnalyticsTest {
         assertEquals(FirebaseInstallations.getInstance().getId().getResult(), INTLAnalytics.getInstallationID("Firebase"));
         assertFalse(INTLAnalytics.getInstanceID("Firebase").isEmpty());
 
-        // the Firebase library writes a deferred link into its preferences
+        // the Firebase library writes a deferred link into its preferences, some time later
+        System.gc();
         app.getSharedPreferences("google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE)
                 .edit().putString("deeplink", "game://stage/3").commit();
         assertTrue(logged("deeplink receive url : game://stage/3, channel : Firebase, deferred : true"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.appsflyer.AppsFlyerLib;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.core.analytics.AnalyticsInterface;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -68,6 +71,19 @@ public class ExtendTest {
         assertEquals("11", report.get("Deeplink_result"));
         assertEquals("line", report.get("Channel"));
         assertEquals("spring", report.get("Campaign"));
+    }
+
+    @Test
+    public void appsFlyerAnswersWhileTheSdkHasNoActivity() throws Exception {
+        AppsFlyerExtend extend = INTLModules.getInstance().getChannelInstance(AppsFlyerExtend.class,
+                "com.fenvitix.extend.AppsFlyerExtend", "s0", false);
+        Activity game = INTLSDK.getActivity();
+        ReflectionHelpers.setStaticField(INTLSDK.class, "mActivityCached", null);
+        extend.generateInviteLinkUrl("{\"campaign\":\"spring\"}", "s1");
+        assertEquals(3, result("generateInviteLinkUrl").getInt("ret_code"));
+        extend.logInvite("{\"channel\":\"line\",\"referrerId\":\"7\"}", "s2");
+        assertEquals(3, result("logInvite").getInt("ret_code"));
+        ReflectionHelpers.setStaticField(INTLSDK.class, "mActivityCached", game);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,9 +58,12 @@ public class GameStartTest {
         assertTrue(Arrays.asList(request.requestedPermissions).contains("android.permission.WRITE_EXTERNAL_STORAGE"));
 
         SurfaceView surface = activity.findViewById(R.id.unitySurfaceView);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa")); // a device set to Persian, with its own digits
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 1280, 720);
         }
+        Locale.setDefault(locale);
         assertTrue(logged("Unity", "ResolutionManager.OnSurfaceChanged(\"1280,720\")"));
 
         game.pause().stop();

@@ -45,9 +45,9 @@ public class INTLConfig {
 
 	public static int getConfig(String key, int defaultVal) {
 		String tmp = String.valueOf(defaultVal);
-		// If the stored value is not a number, this returns -1, not defaultVal. For example, "abc"
-		// with a default of 45 gives -1.
-		int result = -1;
+		// If the stored value is not a number, this returns defaultVal. For example, "abc" with a
+		// default of 45 gives 45.
+		int result = defaultVal;
 		try {
 			result = Integer.parseInt(getConfig(key, tmp));
 		} catch (NumberFormatException e) {
@@ -58,8 +58,8 @@ public class INTLConfig {
 
 	public static long getConfig(String key, long defaultVal) {
 		String tmp = String.valueOf(defaultVal);
-		// As with the int form, an unparsable value yields -1 rather than defaultVal.
-		long result = -1;
+		// As with the int form, an unparsable value yields defaultVal.
+		long result = defaultVal;
 		try {
 			result = Long.parseLong(getConfig(key, tmp));
 		} catch (NumberFormatException e) {

@@ -1,6 +1,7 @@
 package com.fenvitix.api.tool;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -31,8 +32,8 @@ public class INTLTools {
     }
 
     /**
-     * If no activity is available, only an error is logged and the URL is dropped. Nothing checks
-     * whether any app can handle the URL before startActivity.
+     * If no activity is available, or no app handles the URL, only an error is logged and the URL
+     * is dropped.
      */
     public static void openDeepLink(String url) {
         final Activity activity = INTLSDK.getActivity();
@@ -40,7 +41,11 @@ public class INTLTools {
             INTLLog.d("openDeepLink : " + url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                INTLLog.e("openDeepLink failed, " + e.getMessage());
+            }
         } else {
             INTLLog.e("INTLSDK.getActivity() is null");
         }

@@ -74,8 +74,8 @@ public class DisplayCutoutManager implements IDisplayCutout {
                 INTLLog.e("get manufacturer error, " + e.getMessage());
                 e.printStackTrace();
             }
-            // Substring match. A manufacturer that matches none of these leaves notchScreen
-            // unchanged.
+            // Substring match. A manufacturer that matches none of these gets the unsupported
+            // implementation.
             if (deviceInfo.contains("huawei")) {
                 notchScreen = new HuaweiDisplayCutout();
             } else if (deviceInfo.contains("samsung")) {
@@ -86,6 +86,8 @@ public class DisplayCutoutManager implements IDisplayCutout {
                 notchScreen = new OPPODisplayCutout();
             } else if (deviceInfo.contains("vivo")) {
                 notchScreen = new VIVODisplayCutout();
+            } else {
+                notchScreen = new UnsupportedDisplayCutout();
             }
             Log.d("DisplayCutoutManager", "createNotchScreen in Android O, manufacturer = " + deviceInfo);
         } else {

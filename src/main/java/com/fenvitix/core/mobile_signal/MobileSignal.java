@@ -37,13 +37,20 @@ public class MobileSignal {
                 mHandler.post(new Runnable() {
                     public void run() {
                         try {
+                            // A second start posted before this one ran finds it registered.
+                            if (mMobileSignalListener != null) {
+                                return;
+                            }
                             mMobileSignalListener = new MobileSignalStateListener();
                             if (mContext != null) {
                                 INTLLog.d("startMobileSignalListener 2");
                                 TelephonyManager phoneMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                                 phoneMgr.listen(mMobileSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                             }
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            // Cleared so a later start tries again.
+                            mMobileSignalListener = null;
+                            INTLLog.e("startMobileSignal:" + e.getMessage());
                         }
                     }
                 });

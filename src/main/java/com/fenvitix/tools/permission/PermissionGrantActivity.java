@@ -557,19 +557,20 @@ public class PermissionGrantActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // All granted gives 0. Denied but askable gives 12 with the denied list. When blocked,
-        // shouldShowRationale has already reported 13.
+        // All granted gives 0. Denied but askable, or a request cancelled with empty results,
+        // gives 12 with the denied list. When blocked, shouldShowRationale has already reported 13.
         if (mListener != null) {
-            if (hasPermission(permissions)) {
+            boolean granted = grantResults.length > 0 && hasPermission(permissions);
+            boolean rationale = !granted && shouldShowRationale(permissions, mListener);
+            if (granted) {
                 mListener.onResult(new INTLResult(0, 0, ""));
-            } else if (shouldShowRationale(permissions, mListener)) {
+            } else if (rationale) {
                 String deniedArr[] = getDeniedPermissions(permissions);
                 mListener.onResult(new INTLResult
                         (12,
                                 12, Arrays.deepToString(deniedArr)));
             }
-            INTLLog.e("\uff0c" + hasPermission(permissions) + "\uff0c" +
-                    shouldShowRationale(permissions, mListener));
+            INTLLog.e("\uff0c" + granted + "\uff0c" + rationale);
         }
     }
 

@@ -37,7 +37,7 @@ public class WebViewIPCActivity extends AppCompatActivity {
             try {
                 System.loadLibrary(SO_NAME);
                 INTLLog.i(SO_NAME+".so library is loaded");
-            } catch (Exception ex) {
+            } catch (Exception | UnsatisfiedLinkError ex) {
                 INTLLog.e(SO_NAME+".so loading failed.");
             }
         }

@@ -42,8 +42,8 @@ public class INTLConfigTest {
     @Test
     public void readingRules() {
         AppHost.setConfig("TEST_VALUE", "abc");
-        assertEquals(-1, INTLConfig.getConfig("TEST_VALUE", 45));
-        assertEquals(-1L, INTLConfig.getConfig("TEST_VALUE", 45L));
+        assertEquals(45, INTLConfig.getConfig("TEST_VALUE", 45));
+        assertEquals(45L, INTLConfig.getConfig("TEST_VALUE", 45L));
         AppHost.setConfig("TEST_VALUE", "true");
         assertFalse(INTLConfig.getConfig("TEST_VALUE", true));
         assertTrue(INTLConfig.getBool("TEST_VALUE", false));

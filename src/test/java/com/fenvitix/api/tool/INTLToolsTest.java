@@ -78,6 +78,9 @@ public class INTLToolsTest {
         INTLTools.openDeepLink("nk://event?id=7");
         Intent opened = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " nk://event?id=7", opened.getAction() + " " + opened.getData());
+        // a link that no app on the device handles is dropped, and the game goes on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        INTLTools.openDeepLink("nk://event?id=8");
         assertTrue(INTLTools.isAppInstalled(game, "com.google.android.gms"));
         assertEquals(false, INTLTools.isAppInstalled(game, "com.facebook.katana"));
 

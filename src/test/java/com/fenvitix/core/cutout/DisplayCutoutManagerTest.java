@@ -110,5 +110,10 @@ public class DisplayCutoutManagerTest {
         assertEquals("HuaweiDisplayCutout", Singleton.getSingleton(DisplayCutoutManager.class).getType());
         assertEquals(true, load().startsWith("{\"hasCutout\":false,\"isCutoutHidden\":false,\"screenHeight\":320,"
                 + "\"screenWidth\":470,\"safeArea\":{\"left\":0,\"top\":0,\"right\":470,\"bottom\":320}"));
+
+        // a maker with no implementation of its own
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Google");
+        restart(game);
+        assertEquals("UnsupportedDisplayCutout", Singleton.getSingleton(DisplayCutoutManager.class).getType());
     }
 }

@@ -82,6 +82,18 @@ public class PermissionGrantActivityTest {
     }
 
     @Test
+    public void deniedForGoodAtTheRequestOffersSettingsOnce() {
+        click(DialogInterface.BUTTON_POSITIVE);
+        setRationale(false); // "don't ask again" ticked on the system's request
+        answer(PackageManager.PERMISSION_DENIED);
+        int settingsOffers = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("INTLSDK")) {
+            settingsOffers += item.msg.contains("INTLSDK ret code = 13") ? 1 : 0;
+        }
+        assertEquals(1, settingsOffers);
+    }
+
+    @Test
     public void refusedThenDeniedForGoodOffersSettings() {
         click(DialogInterface.BUTTON_POSITIVE);
         answer(PackageManager.PERMISSION_DENIED);
