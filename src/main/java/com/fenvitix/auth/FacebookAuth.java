@@ -64,9 +64,9 @@ public class FacebookAuth implements AuthInterface {
 
         if (EmptyUtils.isNonEmpty(permissions)) {
             String permissionString = permissions.trim();
-            // The split happens only where the comma has whitespace on both sides, so "email,
-            // public_profile" stays a single entry.
-            String[] permissionArray = permissionString.split("\\s+,\\s+");
+            // The split happens at each comma, with any whitespace around it, so "email,
+            // public_profile" gives two entries.
+            String[] permissionArray = permissionString.split("\\s*,\\s*");
             Collections.addAll(readPermissionList, permissionArray);
         }
 

@@ -232,9 +232,9 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
-                                            // getResult on this Void task logs null when it
-                                            // succeeds.
-                                            INTLLog.i("[ " + seq_id + " ] sign out result : " + task.getResult());
+                                            // getException logs null when sign-out succeeds; a
+                                            // failed sign-out is logged and still reported below.
+                                            INTLLog.i("[ " + seq_id + " ] sign out result : " + task.getException());
                                             INTLLog.i("[ " + seq_id + " ] logout success");
                                             IT.onPluginRetCallback(105, new INTLResult(107, 0), seq_id);
                                         }
@@ -332,7 +332,8 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
         } catch (JSONException e) {
             INTLLog.i(" json op error : " + e.getMessage());
         }
-        INTLLog.i("[ " + seq_id + " ] " + "display name : " + mAcct.getDisplayName() + ", " + "email : " + mAcct.getEmail());
+        // The account's display name and email stay out of the log.
+        INTLLog.i("[ " + seq_id + " ] " + "google account signed in");
         INTLLog.i("[ " + seq_id + " ] " + "pluginResult : " + pluginResult.toString());
         IT.onPluginRetCallback(106, pluginResult, seq_id);
     }

@@ -67,9 +67,8 @@ public class TwitterAuth implements AuthInterface {
             public void onSuccess(TwitterWrapperSession result) {
                 if (null != result) {
                     String userId = result.getUserId();
-                    String userName = result.getUserName();
-                    INTLLog.i("[ " + paramsInfo.seq_id_ + " ] Twitter success data, userId : " + userId
-                            + ", userName : " + userName);
+                    // The user's name stays out of the log.
+                    INTLLog.i("[ " + paramsInfo.seq_id_ + " ] Twitter success data, userId : " + userId);
                     String _authToken = result.getAuthToken();
                     String _authSecret = result.getAuthTokenSecret();
 
@@ -174,8 +173,8 @@ public class TwitterAuth implements AuthInterface {
                 @Override
                 public void onDestroy() {
                     INTLLog.i("[ " + params.seq_id_ + " ] Twitter lifecycle onDestroy");
-                    // Runs on every destroy. A cancel is reported only if no result with the
-                    // Twitter request code arrived first.
+                    // Runs on the first destroy before a result, then removes itself. A cancel is
+                    // reported only if no result with the Twitter request code arrived first.
                     TwitterWrapper.cancelAuthorize();
                     if (!bActivityCallbackFlag) {
                         IT.onPluginRetCallback(101,
@@ -185,6 +184,7 @@ public class TwitterAuth implements AuthInterface {
                                         "activity destroyed with out twitter callback"),
                                 params.seq_id_);
                     }
+                    TwitterLifeCycleObserver.mActivityMessageQueue.delete(1);
                 }
             });
             // Malformed extra_json is only logged. Login continues without clearing cookies.
@@ -253,6 +253,8 @@ public class TwitterAuth implements AuthInterface {
             pluginResult.plugin_data_ = object.toString();
         } catch (JSONException oe) {
             INTLLog.e("[ " + seqID + " ] Twitter login json op error : " + oe.getMessage());
+            // A malformed extra_json only loses the flag; the token and secret are still sent.
+            pluginResult.plugin_data_ = object.toString();
         }
         INTLLog.i("[ " + seqID + " ] Twitter methodID : " + methodID
                 + ", pluginResult : " + pluginResult.toString());

@@ -3,7 +3,9 @@ package com.fenvitix.auth;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.common.LineUtil;
@@ -78,6 +80,28 @@ public class SignInChannelsTest {
     }
 
     @Test
+    public void googleKeepsTheAccountsNameAndEmailOutOfTheLog() throws Exception {
+        INTLBaseParams login = call(102, "");
+        plugin("Google").login(login, "");
+        answer(game, Activity.RESULT_OK, AccountManager.KEY_ACCOUNT_NAME, "player@example.com");
+        assertToken(result(login.seq_id_, 106), "Google", "id_token");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("INTLSDK")) {
+            assertFalse(item.msg, item.msg.contains("player@example.com") || item.msg.contains("name : player"));
+        }
+    }
+
+    @Test
+    public void googleLogoutAnswersWhenSignOutFails() throws Exception {
+        AuthInterface google = plugin("Google");
+        google.login(call(102, ""), "");
+        answer(game, Activity.RESULT_OK, AccountManager.KEY_ACCOUNT_NAME, "player@example.com");
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        INTLBaseParams logout = call(107, "");
+        google.logout(logout);
+        assertLoggedOut(logout);
+    }
+
+    @Test
     public void googleCancelStopsTheKeepAliveService() throws Exception {
         AppHost.setConfig("GOOGLE_LOGIN_FOREGROUND_SERVICE_ENABLED", "1");
         INTLBaseParams login = call(102, "");
@@ -108,12 +132,13 @@ public class SignInChannelsTest {
     }
 
     @Test
-    public void facebookSplitsPermissionsAtSpacedCommas() throws Exception {
+    public void facebookSplitsPermissionsAtCommas() throws Exception {
         AuthInterface facebook = plugin("Facebook");
         INTLBaseParams login = call(102, "");
-        facebook.login(login, " email , user_friends,public_profile ");
+        facebook.login(login, " email , user_friends,public_profile, gaming_profile ");
         Intent screen = answer(game, Activity.RESULT_OK, null, null);
-        assertEquals(Arrays.asList("email", "user_friends,public_profile"), screen.getStringArrayListExtra("permissions"));
+        assertEquals(Arrays.asList("email", "user_friends", "public_profile", "gaming_profile"),
+                screen.getStringArrayListExtra("permissions"));
         assertToken(result(login.seq_id_, 106), "Facebook", "access_token");
         INTLBaseParams logout = call(107, "");
         facebook.logout(logout);

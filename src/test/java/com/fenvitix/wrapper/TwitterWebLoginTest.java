@@ -52,23 +52,32 @@ public class TwitterWebLoginTest {
         game.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /** The login page sends token t-1 and secret s-1 to the web view's prompt. */
+    private static void sendToken(WebView page) {
+        try {
+            String token = new JSONObject().put("oauth_token", "t-1").put("oauth_secret", "s-1").toString();
+            String auth = new JSONObject().put("ret_code", 0).put("plugin_data", token).toString();
+            String message = new JSONObject().put("INTLMethod", "jsSendResult")
+                    .put("data", new JSONObject().put("channelAuthResult", auth).toString()).toString();
+            shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), message, "", null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static WebView page(TwitterWebActivity screen) {
+        return (WebView) ((FrameLayout) screen.findViewById(R.id.twitter_web_view_layout)).getChildAt(0);
+    }
+
     @Test
     public void signsInThroughTheWebPageAndOut() throws Exception {
         INTLBaseParams login = call(102, "{\"clearTwitterCookie\":true}");
         twitter.login(login, "");
         onScreen(screen -> {
-            WebView page = (WebView) ((FrameLayout) screen.findViewById(R.id.twitter_web_view_layout)).getChildAt(0);
+            WebView page = page(screen);
             shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
             assertEquals(View.GONE, screen.findViewById(R.id.twitter_bar_progress).getVisibility());
-            try {
-                String token = new JSONObject().put("oauth_token", "t-1").put("oauth_secret", "s-1").toString();
-                String auth = new JSONObject().put("ret_code", 0).put("plugin_data", token).toString();
-                String message = new JSONObject().put("INTLMethod", "jsSendResult")
-                        .put("data", new JSONObject().put("channelAuthResult", auth).toString()).toString();
-                shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), message, "", null);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            sendToken(page);
         });
         JSONObject res = result(login.seq_id_, 106);
         assertEquals("Twitter", res.getString("channel"));
@@ -77,6 +86,14 @@ public class TwitterWebLoginTest {
         INTLBaseParams logout = call(107, "");
         twitter.logout(logout);
         assertEquals(0, result(logout.seq_id_, 105).getInt("ret_code"));
+    }
+
+    @Test
+    public void keepsTheTokenWhenTheExtraJsonIsMalformed() throws Exception {
+        INTLBaseParams login = call(102, "{\"clearTwitterCookie\":true");
+        twitter.login(login, "");
+        onScreen(screen -> sendToken(page(screen)));
+        assertEquals("{\"oauth_token\":\"t-1\",\"oauth_secret\":\"s-1\"}", result(login.seq_id_, 106).getString("plugin_data"));
     }
 
     @Test

@@ -2,12 +2,15 @@
  * Stand-in for Google Sign-In's GoogleSignInClient (needs Google Play services on a device).
  * Silent sign-in answers from the account signed in earlier; otherwise the sign-in screen is
  * needed: getSignInIntent carries the request, and the screen answers through the activity result
- * the host hands back (see GoogleSignIn.getSignedInAccountFromIntent).
+ * the host hands back (see GoogleSignIn.getSignedInAccountFromIntent). Sign-out forgets the
+ * account and fails with a network error when the device has no connected network.
  */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
@@ -49,6 +52,11 @@ public class GoogleSignInClient {
 
     public Task<Void> signOut() {
         GoogleSignIn.sLastAccount = null;
+        NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return Tasks.forException(new ApiException(7, "NETWORK_ERROR"));
+        }
         return Tasks.forResult(null);
     }
 
