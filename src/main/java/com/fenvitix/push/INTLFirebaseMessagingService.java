@@ -11,6 +11,8 @@ import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.foundation.NDKHelper;
 import com.fenvitix.tools.IT;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -41,14 +43,18 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
             INTLPushResult pushResult = new INTLPushResult(0);
             pushResult.method_id_ = 407;
             RemoteMessage.Notification firebaseNotification = remoteMessage.getNotification();
-            pushResult.notification_ ="{\"title\":" + "\""+firebaseNotification.getTitle()+"\"" +
-                    ", \"body\":" + "\""+ firebaseNotification.getBody()+"\"" +"}";
+            // A data-only message has no notification part and gets an empty object.
+            JSONObject notification = new JSONObject();
+            if (firebaseNotification != null) {
+                notification.put("title", firebaseNotification.getTitle()).put("body", firebaseNotification.getBody());
+            }
+            pushResult.notification_ = notification.toString();
             // Always marked foreground, because this path runs only for messages delivered to
             // onMessageReceived.
             pushResult.type_ = INTLPushType.REMOTE_NOTIFICATION_FOREGROUND.getValue();
             if (remoteMessage.getData().size() > 0) {
-                // This is Map.toString, not JSON. For example {id=5, kind=x}.
-                pushResult.extra_json_ = remoteMessage.getData().toString();
+                // The data as a JSON object. For example {"id":"5","kind":"x"}.
+                pushResult.extra_json_ = new JSONObject(remoteMessage.getData()).toString();
             }
 
             INTLLog.i(INTLFirebaseMessagingService.class.getSimpleName() + " onMessageReceived success sentTime = " + sentTime +"; " + pushResult);

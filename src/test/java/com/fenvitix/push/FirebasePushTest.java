@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syvetix.nk.AppHost;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class FirebasePushTest {
         Robolectric.buildService(INTLFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
+    static JSONObject lastPushResult() throws Exception {
+        String log = logs("INTLSDK");
+        String line = log.substring(log.lastIndexOf("onPluginRetCallback observerId : 402, result : "));
+        return new JSONObject(line.substring(line.indexOf('{'), line.indexOf('\n')));
+    }
+
     @Test
     public void registerTagsUnregisterAndMessage() {
         push.registerPush(params("r1", 40), "player");
@@ -79,7 +86,25 @@ public class FirebasePushTest {
                 .putExtra(RemoteMessage.EXTRA_TITLE, "Hello")
                 .putExtra(RemoteMessage.EXTRA_BODY, "World")
                 .putExtra("kind", "event"));
-        assertTrue(logs("INTLSDK").contains("onPluginRetCallback observerId : 402, result : {\"type\":0,\"notification\":\"{\\\"title\\\":\\\"Hello\\\", \\\"body\\\":\\\"World\\\"}\",\"method_id\":407,\"ret_code\":0,\"third_code\":0,\"extra_json\":\"{kind=event}\"}"));
+        assertTrue(logs("INTLSDK").contains("onPluginRetCallback observerId : 402, result : {\"type\":0,\"notification\":\"{\\\"title\\\":\\\"Hello\\\",\\\"body\\\":\\\"World\\\"}\",\"method_id\":407,\"ret_code\":0,\"third_code\":0,\"extra_json\":\"{\\\"kind\\\":\\\"event\\\"}\"}"));
+    }
+
+    @Test
+    public void dataOnlyAndQuotedMessagesAreForwardedAsJson() throws Exception {
+        deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra(RemoteMessage.EXTRA_SENT_TIME, 2001L)
+                .putExtra("kind", "event"));
+        JSONObject result = lastPushResult();
+        assertEquals("{}", result.getString("notification"));
+        assertEquals("event", new JSONObject(result.getString("extra_json")).getString("kind"));
+
+        deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra(RemoteMessage.EXTRA_SENT_TIME, 2002L)
+                .putExtra(RemoteMessage.EXTRA_TITLE, "The \"Winter\" event")
+                .putExtra(RemoteMessage.EXTRA_BODY, "Starts today\nat 18:00"));
+        JSONObject notification = new JSONObject(lastPushResult().getString("notification"));
+        assertEquals("The \"Winter\" event", notification.getString("title"));
+        assertEquals("Starts today\nat 18:00", notification.getString("body"));
     }
 
     @Test
