@@ -34,6 +34,9 @@ import com.fenvitix.foundation.NDKHelper;
 import com.fenvitix.foundation.Singleton;
 import com.fenvitix.tools.IT;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -106,11 +109,14 @@ public class LocalNotificationManager {
 
     /**
      * Matching is by notificationID_, not by identity, so a copy rebuilt from JSON removes the
-     * cached entry. Only the first match is removed.
+     * cached entry. Only the first match is removed, together with its pending runnable on SDK 31
+     * and above (posted with the cached entry as token).
      */
     void removeNotificationFromCache(INTLLocalNotification removeNotification) {
         for (Iterator<INTLLocalNotification> i = mScheduledNotifications.iterator(); i.hasNext(); ) {
-            if (i.next().notificationID_ == removeNotification.notificationID_) {
+            INTLLocalNotification cached = i.next();
+            if (cached.notificationID_ == removeNotification.notificationID_) {
+                mScheduleHandler.removeCallbacksAndMessages(cached);
                 i.remove();
                 return;
             }
@@ -216,6 +222,11 @@ public class LocalNotificationManager {
         INTLLog.i("notificationDetails :" + notificationDetails.toString());
         // Once shown, the notification is no longer pending.
         removeNotificationFromCache(notificationDetails);
+        // ID 0 gets a random ID in 1..Integer.MAX_VALUE, since nextInt(MAX_VALUE) gives
+        // 0..MAX_VALUE-1 and 1 is added. The intent and PendingIntent below are built with it.
+        if (notificationDetails.notificationID_ == 0) {
+            notificationDetails.notificationID_ = new Random().nextInt(Integer.MAX_VALUE) + 1;
+        }
         Intent intent = getNotificationIntent(mContext, notificationDetails);
         if (intent == null) {
             INTLLog.w("createNotification intent is null");
@@ -230,12 +241,6 @@ public class LocalNotificationManager {
         INTLLog.d("notification :" + mNotification.toString());
 
         NotificationManagerCompat mNotificationManager = getNotificationManager(mContext);
-        // ID 0 gets a random ID in 1..Integer.MAX_VALUE, since nextInt(MAX_VALUE) gives
-        // 0..MAX_VALUE-1 and 1 is added. The intent and PendingIntent above were already built
-        // with ID 0.
-        if (notificationDetails.notificationID_ == 0) {
-            notificationDetails.notificationID_ = new Random().nextInt(Integer.MAX_VALUE) + 1;
-        }
         mNotificationManager.notify(notificationDetails.notificationID_, mNotification);
 
 
@@ -259,8 +264,8 @@ public class LocalNotificationManager {
                 INTLLog.d("currentTimeMillis :" + System.currentTimeMillis() + " fireTime:" + fireTime);
                 if (Build.VERSION.SDK_INT > 30) {
                     // The delay is relative to now, for example a fire time 5000 ms ahead gives
-                    // postDelayed(…, 5000).
-                    mScheduleHandler.postDelayed(new ScheduledNotificationRunnable(mContext, notification), fireTime - currentTime);
+                    // postDelayed(…, 5000). The notification is the token that removes it again.
+                    mScheduleHandler.postDelayed(new ScheduledNotificationRunnable(mContext, notification), notification, fireTime - currentTime);
 
                 } else {
                     String notificationDetails = notification.toJSONString();
@@ -296,11 +301,11 @@ public class LocalNotificationManager {
             }
             INTLPushResult result = new INTLPushResult(0);
             result.method_id_ = 407;
-            String content = "{\"notificationID\":\"" + notification.notificationID_ + "\"" +
-                    ",\"title\":\"" + notification.title_ + "\"" +
-                    ", \"body\":\"" + notification.content_ + "\"" +
-                    ", \"actionType\":" + notification.actionType_ + "" +
-                    ", \"actionParameter\":\"" + notification.actionParameter_ + "\"}";
+            String content = new JSONObject().put("notificationID", String.valueOf(notification.notificationID_))
+                    .put("title", notification.title_)
+                    .put("body", notification.content_)
+                    .put("actionType", notification.actionType_)
+                    .put("actionParameter", notification.actionParameter_).toString();
             result.notification_ = content;
             result.type_ = INTLPushType.LOCAL_NOTIFICATION_FOREGROUND.getValue();
             INTLLog.i(" local notification foreground success " + result);
@@ -422,11 +427,16 @@ public class LocalNotificationManager {
 
         // Extras read when the notification is tapped. FORM_INTL_PUSH marks the launch as coming
         // from this push path.
-        String notificationContent = "{\"notificationID\":\"" + notificationDetails.notificationID_ + "\"" +
-                ",\"title\":\"" + notificationDetails.title_ + "\"" +
-                ", \"body\":\"" + notificationDetails.content_ + "\"" +
-                ", \"actionType\":" + notificationDetails.actionType_ + "" +
-                ", \"actionParameter\":\"" + notificationDetails.actionParameter_ + "\"}";
+        String notificationContent = null;
+        try {
+            notificationContent = new JSONObject().put("notificationID", String.valueOf(notificationDetails.notificationID_))
+                    .put("title", notificationDetails.title_)
+                    .put("body", notificationDetails.content_)
+                    .put("actionType", notificationDetails.actionType_)
+                    .put("actionParameter", notificationDetails.actionParameter_).toString();
+        } catch (JSONException e) {
+            INTLLog.w("getNotificationIntent error: " + e.getMessage());
+        }
 
         intent.putExtra(NOTIFICATION_CONTENT, notificationContent);
         intent.putExtra(NOTIFICATION_BACKGROUND_TYPE, INTLPushType.LOCAL_NOTIFICATION_ClICK.getValue());

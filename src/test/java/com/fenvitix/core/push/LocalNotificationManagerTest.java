@@ -107,6 +107,17 @@ public class LocalNotificationManagerTest {
     }
 
     @Test
+    public void repeatedIdReplacesPendingNotification() {
+        inBackground(true);
+        manager.addLocalNotification(params, notification(13, 3, "G"));
+        manager.addLocalNotification(params, notification(13, 6, "H"));
+        idle(4);
+        assertEquals("", posted());
+        idle(3);
+        assertEquals("13:H/H text", posted());
+    }
+
+    @Test
     public void reportedInForeground() {
         inBackground(false);
         manager.addLocalNotification(params, notification(11, 2, "E"));
