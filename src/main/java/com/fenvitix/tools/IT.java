@@ -38,16 +38,19 @@ public class IT {
 
     /**
      * Hands a plug-in's result to the core, which passes it to the game's observer: logged as
-     * JSON, then handed on.
+     * JSON, less a sign-in's plugin_data (the channel's tokens), then handed on whole.
      */
     public static void onPluginRetCallback(int observerId, INTLResult result, String seqId) {
         String json = "";
+        String logged = "";
         try {
             json = result == null ? "" : result.toJSONString();
+            JSONObject shown = json.contains("\"plugin_data\"") ? new JSONObject(json) : null;
+            logged = shown == null ? json : shown.put("plugin_data", null).toString();
         } catch (JSONException e) {
             INTLLog.e("[ " + seqId + " ] result to json error : " + e.getMessage());
         }
-        INTLLog.i("[ " + seqId + " ] onPluginRetCallback observerId : " + observerId + ", result : " + json);
+        INTLLog.i("[ " + seqId + " ] onPluginRetCallback observerId : " + observerId + ", result : " + logged);
         nativeOnPluginRetCallback(observerId, json, seqId);
     }
 

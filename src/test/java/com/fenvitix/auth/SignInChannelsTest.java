@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.fenvitix.api.INTLBaseParams;
+import com.fenvitix.api.auth.INTLAuth;
 import com.fenvitix.common.LineUtil;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.auth.AutoLoginInterface;
@@ -30,6 +31,7 @@ import static com.fenvitix.auth.SignInHost.plugin;
 import static com.fenvitix.auth.SignInHost.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +49,11 @@ public class SignInChannelsTest {
         AppHost.loadCore();
     }
 
+    /** The sign-in's tokens reach the core, which holds them as the channel info. */
     private static void assertToken(JSONObject res, String channel, String key) throws Exception {
         assertEquals(0, res.getInt("ret_code"));
         assertEquals(channel, res.getString("channel"));
-        assertTrue(new JSONObject(res.getString("plugin_data")).getString(key).length() > 0);
+        assertTrue(new JSONObject(INTLAuth.getAuthResult().channel_info_).getString(key).length() > 0);
     }
 
     private static void assertLoggedOut(INTLBaseParams call) throws Exception {
@@ -67,26 +70,31 @@ public class SignInChannelsTest {
         answer(game, Activity.RESULT_OK, AccountManager.KEY_ACCOUNT_NAME, "player@example.com");
         JSONObject signedIn = result(login.seq_id_, 106);
         assertToken(signedIn, "Google", "id_token");
-        // autoLogin answers the channel data of the sign-in the core holds
+        // autoLogin answers the channel data of the sign-in the core holds, and the core keeps it
+        String held = INTLAuth.getAuthResult().channel_info_;
         INTLBaseParams auto = call(101, "");
         ((AutoLoginInterface) google).autoLogin(auto, "");
-        assertEquals(signedIn.getString("plugin_data"), result(auto.seq_id_, 106).getString("plugin_data"));
+        assertEquals(0, result(auto.seq_id_, 106).getInt("ret_code"));
+        assertEquals(held, INTLAuth.getAuthResult().channel_info_);
         INTLBaseParams logout = call(107, "");
         google.logout(logout);
         assertLoggedOut(logout);
         INTLBaseParams afterLogout = call(101, "");
         ((AutoLoginInterface) google).autoLogin(afterLogout, "");
-        assertFalse(result(afterLogout.seq_id_, 106).has("plugin_data"));
+        result(afterLogout.seq_id_, 106);
+        assertNull(INTLAuth.getAuthResult().channel_info_);
     }
 
     @Test
-    public void googleKeepsTheAccountsNameAndEmailOutOfTheLog() throws Exception {
+    public void googleKeepsTheTokenAndTheAccountOutOfTheLog() throws Exception {
         INTLBaseParams login = call(102, "");
         plugin("Google").login(login, "");
         answer(game, Activity.RESULT_OK, AccountManager.KEY_ACCOUNT_NAME, "player@example.com");
         assertToken(result(login.seq_id_, 106), "Google", "id_token");
+        String token = new JSONObject(INTLAuth.getAuthResult().channel_info_).getString("id_token");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("INTLSDK")) {
-            assertFalse(item.msg, item.msg.contains("player@example.com") || item.msg.contains("name : player"));
+            assertFalse(item.msg, item.msg.contains(token) || item.msg.contains("player@example.com")
+                    || item.msg.contains("name : player"));
         }
     }
 

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.fenvitix.api.INTLBaseParams;
+import com.fenvitix.api.auth.INTLAuth;
 import com.fenvitix.core.auth.AuthInterface;
 import com.syvetix.nk.AppHost;
 import com.syvetix.nk.MainActivity;
@@ -81,7 +82,7 @@ public class TwitterWebLoginTest {
         });
         JSONObject res = result(login.seq_id_, 106);
         assertEquals("Twitter", res.getString("channel"));
-        assertEquals("{\"oauth_token\":\"t-1\",\"oauth_secret\":\"s-1\",\"clearTwitterCookie\":true}", res.getString("plugin_data"));
+        assertEquals("{\"oauth_token\":\"t-1\",\"oauth_secret\":\"s-1\",\"clearTwitterCookie\":true}", INTLAuth.getAuthResult().channel_info_);
 
         INTLBaseParams logout = call(107, "");
         twitter.logout(logout);
@@ -93,7 +94,8 @@ public class TwitterWebLoginTest {
         INTLBaseParams login = call(102, "{\"clearTwitterCookie\":true");
         twitter.login(login, "");
         onScreen(screen -> sendToken(page(screen)));
-        assertEquals("{\"oauth_token\":\"t-1\",\"oauth_secret\":\"s-1\"}", result(login.seq_id_, 106).getString("plugin_data"));
+        assertEquals(0, result(login.seq_id_, 106).getInt("ret_code"));
+        assertEquals("{\"oauth_token\":\"t-1\",\"oauth_secret\":\"s-1\"}", INTLAuth.getAuthResult().channel_info_);
     }
 
     @Test
