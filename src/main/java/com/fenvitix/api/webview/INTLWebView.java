@@ -1,6 +1,7 @@
 package com.fenvitix.api.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -37,7 +38,11 @@ public class INTLWebView {
             url = Uri.encode(url, ":/?#[]@!$&'()*+,;=%-._~");
         }
         if (isBrowser) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                INTLLog.e("openUrl failed, " + e.getMessage());
+            }
             return;
         }
         // the web view runs in its own process unless the options ask for the app's
