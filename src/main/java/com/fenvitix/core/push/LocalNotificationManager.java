@@ -301,12 +301,7 @@ public class LocalNotificationManager {
             }
             INTLPushResult result = new INTLPushResult(0);
             result.method_id_ = 407;
-            String content = new JSONObject().put("notificationID", String.valueOf(notification.notificationID_))
-                    .put("title", notification.title_)
-                    .put("body", notification.content_)
-                    .put("actionType", notification.actionType_)
-                    .put("actionParameter", notification.actionParameter_).toString();
-            result.notification_ = content;
+            result.notification_ = contentJson(notification);
             result.type_ = INTLPushType.LOCAL_NOTIFICATION_FOREGROUND.getValue();
             INTLLog.i(" local notification foreground success " + result);
             IT.onPluginRetCallback(402, result, "");
@@ -316,6 +311,15 @@ public class LocalNotificationManager {
         }
     }
 
+
+    /** The content the game reads for a shown or tapped notification. */
+    private static String contentJson(INTLLocalNotification notification) throws JSONException {
+        return new JSONObject().put("notificationID", String.valueOf(notification.notificationID_))
+                .put("title", notification.title_)
+                .put("body", notification.content_)
+                .put("actionType", notification.actionType_)
+                .put("actionParameter", notification.actionParameter_).toString();
+    }
 
     private Notification createNotification(
             INTLLocalNotification notificationDetails,
@@ -429,11 +433,7 @@ public class LocalNotificationManager {
         // from this push path.
         String notificationContent = null;
         try {
-            notificationContent = new JSONObject().put("notificationID", String.valueOf(notificationDetails.notificationID_))
-                    .put("title", notificationDetails.title_)
-                    .put("body", notificationDetails.content_)
-                    .put("actionType", notificationDetails.actionType_)
-                    .put("actionParameter", notificationDetails.actionParameter_).toString();
+            notificationContent = contentJson(notificationDetails);
         } catch (JSONException e) {
             INTLLog.w("getNotificationIntent error: " + e.getMessage());
         }
