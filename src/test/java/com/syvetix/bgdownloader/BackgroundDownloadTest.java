@@ -79,7 +79,7 @@ public class BackgroundDownloadTest {
         return name.replace(".", "_" + hex + ".");
     }
 
-    // Job 4: with the game in the background, two ranges of one source and a second source reach their
+    // With the game in the background, two ranges of one source and a second source reach their
     // destinations through temp files named by source and range; the scripts see each completion,
     // progress and the success; a repeated total is not notified again; notifications go on return.
     @Test

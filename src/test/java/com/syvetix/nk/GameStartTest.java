@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the game starts, hands on intents and results, and serves the platform calls. */
+/** The game starts, hands on intents and results, and serves the platform calls. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 

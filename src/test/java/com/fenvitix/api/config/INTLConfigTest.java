@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the settings the core holds, read through INTLConfig. */
+/** The settings the core holds, read through INTLConfig. */
 @RunWith(RobolectricTestRunner.class)
 public class INTLConfigTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 18: result and model classes round-trip through JSON. */
+/** Result and model classes round-trip through JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonSerializableTest {
 

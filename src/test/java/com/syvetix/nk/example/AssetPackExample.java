@@ -24,7 +24,7 @@ import java.util.Arrays;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Asset packs (job 5): does the engine's part, AssetPackWrapper.getInstance2(context) and the calls
+ * Asset packs: does the engine's part, AssetPackWrapper.getInstance2(context) and the calls
  * of its interface d, and prints every callback. The Play stand-in serves the packs in
  * -Dassetpacks.dir (default src/test/assetpacks, which holds the pack "maps").
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Platform calls, display cut-out, device status and tools (jobs 3, 13, 14, 17): does the core's
+ * Platform calls, display cut-out, device status and tools: does the core's
  * and the scripts' part and prints what reaches IT.onPluginRetCallback and what the calls return.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class DeviceExample {
         MobileSignal.endMobileSignalListener(app);
     }
 
-    /** The game scripts' platform calls after the start (job 3). */
+    /** The game scripts' platform calls after the start. */
     @Test
     public void platformCalls() {
         ShadowLog.stream = System.out;

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The background downloader (job 4) as the game's scripts drive it, against a server on 127.0.0.1
+ * The background downloader as the game's scripts drive it, against a server on 127.0.0.1
  * serving files made here: three entities (two byte ranges of one file and a whole second file),
  * concurrency 2, while the game is in the background. Prints every EventBridge call, the log, and
  * the notifications showing at each completion and at the end.

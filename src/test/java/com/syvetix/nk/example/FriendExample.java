@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 7: the core creates a friend channel by class name and calls share / sendMessage /
+ * The core creates a friend channel by class name and calls share / sendMessage /
  * queryFriends; results reach IT.onPluginRetCallback (printed under INTLSDK). The host's part for
  * a Facebook dialog is handing MainActivity the screen's result.
  */

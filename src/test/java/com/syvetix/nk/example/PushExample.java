@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Push (job 10) and local notifications (job 11): the core creates FirebasePush by class name and
+ * Push and local notifications: the core creates FirebasePush by class name and
  * calls it, and calls the LocalNotificationManager singleton for local notifications; the system
  * starts the messaging service for a pushed message. Results print as the
  * INTLSDK log lines of IT.onPluginRetCallback; the messaging stand-in logs under FirebaseMessaging.

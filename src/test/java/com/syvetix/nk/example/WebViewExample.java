@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The SDK's in-app web view (job 15) and permission screen (job 16), started as the core starts
+ * The SDK's in-app web view and permission screen, started as the core starts
  * them; every result the core gets is printed ("onPluginRetCallback observerId : ...").
  */
 @RunWith(RobolectricTestRunner.class)
