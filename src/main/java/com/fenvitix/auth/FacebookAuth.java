@@ -56,7 +56,7 @@ public class FacebookAuth implements AuthInterface {
             LoginManager.getInstance().logOut();
         } catch (Exception e) {
             e.printStackTrace();
-            handleWebViewError(params, e.getMessage(), handleErrorInternally);
+            handleLogOutError(params, e.getMessage(), handleErrorInternally);
             return;
         }
 
@@ -152,7 +152,7 @@ public class FacebookAuth implements AuthInterface {
     /**
      * Covers LoginManager.logOut failures during both login and logout, always with code 1501.
      */
-    private void handleWebViewError(INTLBaseParams params, String message, boolean handleErrorInternally) {
+    private void handleLogOutError(INTLBaseParams params, String message, boolean handleErrorInternally) {
         notifyError(new INTLAuthResult(params.method_id_,
                 1501, "facebook error occur", 1501,
                 message), params.seq_id_, handleErrorInternally);
@@ -164,7 +164,7 @@ public class FacebookAuth implements AuthInterface {
             LoginManager.getInstance().logOut();
         } catch (Exception e) {
             e.printStackTrace();
-            handleWebViewError(baseParams, e.getMessage(), false);
+            handleLogOutError(baseParams, e.getMessage(), false);
             return;
         }
         INTLLog.i("[ " + baseParams.seq_id_ + " ]" + " logout success");
