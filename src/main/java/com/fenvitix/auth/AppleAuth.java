@@ -60,8 +60,8 @@ public class AppleAuth implements AuthInterface, TokenRefreshInterface {
             try {
                 // These options are serialized and passed to the web view along with the URL. The
                 // seq and method ids tie the web result back to this login request.
-                opt.put("visibleShareMore", (boolean) false);
-                opt.put("isSameProcessWebView", (boolean) true);
+                opt.put("visibleShareMore", false);
+                opt.put("isSameProcessWebView", true);
                 opt.put("seqID", params.seq_id_);
                 opt.put("methodID", params.method_id_);
                 opt.put("observerID", 0x6F);
