@@ -64,7 +64,7 @@ public class AppleAuth implements AuthInterface, TokenRefreshInterface {
                 opt.put("isSameProcessWebView", true);
                 opt.put("seqID", params.seq_id_);
                 opt.put("methodID", params.method_id_);
-                opt.put("observerID", 0x6F);
+                opt.put("observerID", 111);
             } catch (Exception e) {
                 e.printStackTrace();
                 IT.onPluginRetCallback(
