@@ -117,14 +117,14 @@ public class AppleAuth implements AuthInterface, TokenRefreshInterface {
         }
         String host = INTLConfig.getConfig("INTL_URL", "");
 
-        String extrParams = "channelid=" + APPLE_CHANNEL_ID + "&channel="
+        String extraParams = "channelid=" + APPLE_CHANNEL_ID + "&channel="
                 + APPLE_CHANNEL_NAME + "&app_id=" + appId
                 + "&intl_host=" + host;
 
         // extra_params is encoded as one value so its own '&' and '=' do not split into top-level
         // query parameters.
         String base_params = "gameid=" + INTLConfig.getConfig("GAME_ID", 0)
-                + "&extra_params=" + encodeParams(extrParams);
+                + "&extra_params=" + encodeParams(extraParams);
 
         finalWebUrl += "?" + base_params;
         INTLLog.i("Discord login by web url:" + finalWebUrl);
