@@ -38,8 +38,8 @@ public class GooglePGSAuth implements AuthInterface, TokenRefreshInterface {
     private static final String GOOGLEPGS_ENABLE_PGS_KEY = "GOOGLEPGS_ENABLE_PGS";
     private static final int FORCE_SIGN_IN_DEFAULT = 0;
 
-    public GooglePGSAuth(String biz) {
-        INTLLog.i("[ " + biz + "] GooglePGSAuth ctor");
+    public GooglePGSAuth(String seqId) {
+        INTLLog.i("[ " + seqId + "] GooglePGSAuth ctor");
 
         String sdkVersion = "";
         Activity activity = INTLSDK.getActivity();
@@ -59,13 +59,13 @@ public class GooglePGSAuth implements AuthInterface, TokenRefreshInterface {
         }
 
         INTLLog.i("get PGS SDK version = " + sdkVersion);
-        IT.reportPlugin(GOOGLE_PGS_PLUGIN, "null", GOOGLE_PGS_CHANNEL, sdkVersion, biz);
+        IT.reportPlugin(GOOGLE_PGS_PLUGIN, "null", GOOGLE_PGS_CHANNEL, sdkVersion, seqId);
     }
 
     @Override
-    public void login(INTLBaseParams baseParams, String biz) {
+    public void login(INTLBaseParams baseParams, String permissions) {
         INTLLog.i("[" + baseParams.seq_id_ + "] googlePGS login() entered, methodId=" + baseParams.method_id_
-                + ", permission=" + biz);
+                + ", permission=" + permissions);
 
         Activity activity = INTLSDK.getActivity();
         if (! canPerformPGSLogin(baseParams, activity)) {
@@ -374,7 +374,7 @@ public class GooglePGSAuth implements AuthInterface, TokenRefreshInterface {
     }
 
     @Override
-    public boolean isAutoRefreshTokenEnabled(String s) {
+    public boolean isAutoRefreshTokenEnabled(String seqId) {
         // This is true for every argument, so this channel always opts in to automatic token
         // refresh.
         return true;
