@@ -94,18 +94,18 @@ public class GooglePGSAuth implements AuthInterface, TokenRefreshInterface {
         return INTLAuth.getPluginWebAuthOverTime(45);
     }
 
-    // "want" true means the user is already authenticated; otherwise signIn() is called
+    // "isAuthenticated" true means the user is already authenticated; otherwise signIn() is called
     // only when sign-in is forced.
     private void onPGSAuthenticated(INTLBaseParams baseParams, GamesSignInClient gamesSignInClient, Task<AuthenticationResult> task) {
         // getResult() is only reached on a successful task, since it would throw otherwise. A
         // failed isAuthenticated() query is treated the same as "not authenticated".
         AuthenticationResult authenticationResult = task.isSuccessful() ? task.getResult() : null;
 
-        boolean want = authenticationResult != null && authenticationResult.isAuthenticated();
-        INTLLog.i("[" + baseParams.seq_id_ + "] isAuthenticated=" + want
+        boolean isAuthenticated = authenticationResult != null && authenticationResult.isAuthenticated();
+        INTLLog.i("[" + baseParams.seq_id_ + "] isAuthenticated=" + isAuthenticated
                 + ", taskSuccessful=" + task.isSuccessful());
 
-        if (want) {
+        if (isAuthenticated) {
             INTLLog.i("[" + baseParams.seq_id_ + "] PGS is authenticated");
             onPGSAuth(baseParams, gamesSignInClient);
         } else {
