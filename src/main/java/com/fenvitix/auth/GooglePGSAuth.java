@@ -85,8 +85,7 @@ public class GooglePGSAuth implements AuthInterface, TokenRefreshInterface {
         INTLLog.i("[" + baseParams.seq_id_ + "] no logout for Google PGS.");
         // Logout never contacts PGS. It only acknowledges the request so the caller's callback
         // still fires.
-        INTLResult res = new INTLResult(107, 0);
-        IT.onPluginRetCallback(105, res, baseParams.seq_id_);
+        IT.onPluginRetCallback(105, new INTLResult(107, 0), baseParams.seq_id_);
     }
 
     @Override
@@ -145,8 +144,7 @@ public class GooglePGSAuth implements AuthInterface, TokenRefreshInterface {
                             "PGS sign-in completed but not authenticated", 2, "");
                 }
             } else {
-                boolean cancelled = task.isCanceled();
-                if (cancelled) {
+                if (taskCancelled) {
                     // the user cancelled the PGS sign-in page
                     String err = ex == null ? "" : ex.toString();
                     INTLLog.i("[" + baseParams.seq_id_ + "] signIn CANCELLED, exception=" + err);
@@ -293,8 +291,7 @@ public class GooglePGSAuth implements AuthInterface, TokenRefreshInterface {
 
             // The raw Play services status is passed through as the third-party code, and its
             // error string as the third-party message.
-            int thirdPlatCode = playServiceStatus;
-            onFailedToLogin(baseParams, 9999, "GoogleApiAvailability Error", thirdPlatCode, errMsg);
+            onFailedToLogin(baseParams, 9999, "GoogleApiAvailability Error", playServiceStatus, errMsg);
             return false;
         }
 
