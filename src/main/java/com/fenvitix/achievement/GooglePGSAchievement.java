@@ -51,7 +51,6 @@ public class GooglePGSAchievement {
         }
 
         final Activity acv = activity;
-        final String achievementId = id;
 
         try {
             // This catch covers only the synchronous part: the sign-in client lookup and listener
@@ -70,7 +69,7 @@ public class GooglePGSAchievement {
                     try {
                         // unlock returns no task here, so success only means the call did not
                         // throw. The server-side outcome is not awaited.
-                        achievementsClient.unlock(achievementId);
+                        achievementsClient.unlock(id);
                         sendSuccess(2701, seq_id_);
                     } catch (Exception e) {
                         INTLLog.e("[" + TAG + "][" + seq_id_ + "] unlock failed: " + e.getMessage());
@@ -102,8 +101,6 @@ public class GooglePGSAchievement {
         }
 
         final Activity acv = activity;
-        final String achievementId = id;
-        final int increment = steps;
 
         try {
             PlayGames.getGamesSignInClient(acv).isAuthenticated()
@@ -118,7 +115,7 @@ public class GooglePGSAchievement {
                     try {
                         // As with unlock, success is sent as soon as increment returns without
                         // throwing.
-                        achievementsClient.increment(achievementId, increment);
+                        achievementsClient.increment(id, steps);
                         sendSuccess(2702, seq_id_);
                     } catch (Exception e) {
                         INTLLog.e("[" + TAG + "][" + seq_id_ + "] increment failed: " + e.getMessage());
