@@ -292,9 +292,9 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
     /**
      * A null account is reported as code 3 with third code -1.
      */
-    private void handleSignInSuccess(GoogleSignInAccount mAcct, String seq_id) {
+    private void handleSignInSuccess(GoogleSignInAccount account, String seq_id) {
         INTLLog.i("[ " + seq_id + " ] in handleConnectSuccess");
-        if (mAcct == null) {
+        if (account == null) {
             INTLLog.i("[ " + seq_id + " ] GoogleSignInAccount is null");
             IT.onPluginRetCallback(observerID, new INTLAuthResult(mParams.method_id_, 3, -1, "GoogleSignInAccount is null"), seq_id);
             return;
@@ -302,13 +302,13 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
 
         //校验code & id_token
         if(useAuth2){
-            if(EmptyUtils.isEmpty(mAcct.getServerAuthCode())){
+            if(EmptyUtils.isEmpty(account.getServerAuthCode())){
                 INTLLog.i("[ " + seq_id + " ] server auth code is empty, please check your " + INTL_GOOGLE_CLIENT_KEY + " config");
                 IT.onPluginRetCallback(observerID, new INTLAuthResult(mParams.method_id_, 13, 13, "server auth code is empty, please check your " + INTL_GOOGLE_CLIENT_KEY + " config"), seq_id);
                 return;
             }
         } else {
-            if(EmptyUtils.isEmpty(mAcct.getIdToken())) {
+            if(EmptyUtils.isEmpty(account.getIdToken())) {
                 INTLLog.i("[ " + seq_id + " ] idToken is empty, please check your " + INTL_GOOGLE_CLIENT_KEY + "and " + GOOGLE_USE_OAUTH2_ANDROID + " config");
                 IT.onPluginRetCallback(observerID, new INTLAuthResult(mParams.method_id_, 13, 13, "idToken is empty, please check your " + INTL_GOOGLE_CLIENT_KEY + "and " + GOOGLE_USE_OAUTH2_ANDROID + " config"), seq_id);
                 return;
@@ -325,8 +325,8 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
             String server_clientid = INTLConfig.getConfig(INTL_GOOGLE_CLIENT_KEY, "");
             // JSONObject.put with a null value removes the key. In ID-token mode "code" is
             // therefore absent, and in OAuth2 mode "id_token" is absent.
-            plugin_data.put("code", mAcct.getServerAuthCode());
-            plugin_data.put("id_token", mAcct.getIdToken());
+            plugin_data.put("code", account.getServerAuthCode());
+            plugin_data.put("id_token", account.getIdToken());
             plugin_data.put("app_id", server_clientid);
             pluginResult.plugin_data_ = plugin_data.toString();
         } catch (JSONException e) {
