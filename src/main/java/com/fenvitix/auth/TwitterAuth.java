@@ -69,15 +69,15 @@ public class TwitterAuth implements AuthInterface {
                     String userId = result.getUserId();
                     // The user's name stays out of the log.
                     INTLLog.i("[ " + paramsInfo.seq_id_ + " ] Twitter success data, userId : " + userId);
-                    String _authToken = result.getAuthToken();
-                    String _authSecret = result.getAuthTokenSecret();
+                    String authToken = result.getAuthToken();
+                    String authSecret = result.getAuthTokenSecret();
 
                     // Both token and secret must be non-empty. A null session or either empty
                     // value falls through to the 9999 / -1 failure below.
-                    if (!EmptyUtils.isEmpty(_authToken) && !EmptyUtils.isEmpty(_authSecret)) {
+                    if (!EmptyUtils.isEmpty(authToken) && !EmptyUtils.isEmpty(authSecret)) {
                         fillParamsWithAccessToken(paramsInfo.extra_json_,
                                 paramsInfo.method_id_,
-                                paramsInfo.seq_id_, _authToken, _authSecret);
+                                paramsInfo.seq_id_, authToken, authSecret);
                         return;
                     }
                 }
@@ -97,19 +97,19 @@ public class TwitterAuth implements AuthInterface {
                         + code + ", msg : " + msg);
                 // Status stays 9999 for every code except the cancel codes and 1501. For 1501 the
                 // same value is sent as both status and code.
-                int calllbackStatus = 9999;
+                int callbackStatus = 9999;
 
                 // codes 0 and -2 are reported as a cancel with code 1
                 if (0 == code ||
                         -2 == code) {
                     code = 1;
-                    calllbackStatus = 2;
+                    callbackStatus = 2;
                 } else if (1501 == code) {
-                    calllbackStatus = 1501;
+                    callbackStatus = 1501;
                 }
                 INTLAuthResult result = new INTLAuthResult(
                         paramsInfo.method_id_,
-                        calllbackStatus,
+                        callbackStatus,
                         code,
                         "Cancelled" + msg);
                 IT.onPluginRetCallback(101, result, paramsInfo.seq_id_);
