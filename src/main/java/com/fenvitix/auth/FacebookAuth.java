@@ -186,7 +186,7 @@ public class FacebookAuth implements AuthInterface {
         // token and FACEBOOK_APP_ID as JSON.
         final INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(methodID);
         pluginResult.channel_ = "Facebook";
-        pluginResult.channelid_ = 4;
+        pluginResult.channelid_ = FacebookUtil.FACEBOOK_CHANNELID;
         pluginResult.ret_code_ = 0;
         pluginResult.ret_msg_ = IT.getRetMsg(0);
 
@@ -220,7 +220,7 @@ public class FacebookAuth implements AuthInterface {
             try {
                 final INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(result.toJSONObject());
                 pluginResult.channel_ = "Facebook";
-                pluginResult.channelid_ = 4;
+                pluginResult.channelid_ = FacebookUtil.FACEBOOK_CHANNELID;
                 IT.onPluginRetCallback(106,
                         pluginResult, seq_id);
             } catch (JSONException e) {

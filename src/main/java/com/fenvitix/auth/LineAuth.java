@@ -73,7 +73,7 @@ public class LineAuth implements AuthInterface {
                     13,
                     "make sure LINE_CHANNEL_ID in 'assets/INTLConfig.ini'");
             loginResult.channel_ = "Line";
-            loginResult.channelid_ = 14;
+            loginResult.channelid_ = LineUtil.INTL_LINE_CHANNELID;
             IT.onPluginRetCallback(101, loginResult, params.seq_id_);
             return;
         }
@@ -100,7 +100,7 @@ public class LineAuth implements AuthInterface {
                         1000,
                         1000,
                         "catch exception : " + e.getMessage());
-                loginResult.channelid_ = 14;
+                loginResult.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                 loginResult.channel_ = "Line";
                 IT.onPluginRetCallback(101, loginResult, params.seq_id_);
                 return;
@@ -124,7 +124,7 @@ public class LineAuth implements AuthInterface {
                     "line error occur",
                     1000, e.getMessage());
             result.channel_ = "Line";
-            result.channelid_ = 14;
+            result.channelid_ = LineUtil.INTL_LINE_CHANNELID;
             IT.onPluginRetCallback(101, result, params.seq_id_);
         }
 
@@ -194,7 +194,7 @@ public class LineAuth implements AuthInterface {
                             // out with 101 instead.
                             INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(methodId);
                             pluginResult.channel_ = "Line";
-                            pluginResult.channelid_ = 14;
+                            pluginResult.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                             pluginResult.ret_code_ = 0;
                             pluginResult.ret_msg_ = IT.getRetMsg(pluginResult.ret_code_);
                             JSONObject resultData = new JSONObject();
@@ -209,7 +209,7 @@ public class LineAuth implements AuthInterface {
                                         1000,
                                         "catch excption : " + e.getMessage());
                                 loginResult.channel_ = "Line";
-                                loginResult.channelid_ = 14;
+                                loginResult.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                                 IT.onPluginRetCallback(101, loginResult, seqID);
                                 return;
                             }
@@ -226,7 +226,7 @@ public class LineAuth implements AuthInterface {
                                     2,
                                     result.getResponseCode().ordinal(), "Cancelled");
                             loginResult.channel_ = "Line";
-                            loginResult.channelid_ = 14;
+                            loginResult.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                             IT.onPluginRetCallback(101, loginResult, seqID);
                             break;
                         case SERVER_ERROR:
@@ -240,7 +240,7 @@ public class LineAuth implements AuthInterface {
                             INTLAuthResult result4LoginFail = new INTLAuthResult(methodId,
                                     9999, result.getResponseCode().ordinal(),
                                     "An authentication agent error occurred. ");
-                            result4LoginFail.channelid_ = 14;
+                            result4LoginFail.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                             result4LoginFail.channel_ = "Line";
                             IT.onPluginRetCallback(101, result4LoginFail, seqID);
                             break;
