@@ -51,8 +51,7 @@ public class GooglePGSAuth implements AuthInterface, TokenRefreshInterface {
         }
 
         try {
-            int resourceId = R.string.play_games_sdk_version;
-            sdkVersion = activity.getApplication().getResources().getString(resourceId);
+            sdkVersion = activity.getApplication().getResources().getString(R.string.play_games_sdk_version);
         } catch (Exception e) {
             INTLLog.e("resource not found, failed to get PGS SDK version.");
             return;
