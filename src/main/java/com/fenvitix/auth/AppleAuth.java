@@ -34,9 +34,9 @@ public class AppleAuth implements AuthInterface, TokenRefreshInterface {
 
         final String PLUGIN_NAME = "INTLApple";
         final String PLUGIN_VERSION = "1.23.00.601";
-        final String PLUGIN_THRIDVERSION = "1.0";
+        final String PLUGIN_THIRD_VERSION = "1.0";
 
-        IT.reportPlugin(PLUGIN_NAME, PLUGIN_VERSION, APPLE_CHANNEL_NAME ,PLUGIN_THRIDVERSION, seq_id);
+        IT.reportPlugin(PLUGIN_NAME, PLUGIN_VERSION, APPLE_CHANNEL_NAME ,PLUGIN_THIRD_VERSION, seq_id);
 
     }
 
