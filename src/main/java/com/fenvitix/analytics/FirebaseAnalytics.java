@@ -55,7 +55,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
         // Both id fetches return at once. getUAID called right after init may still see null ids
         // and return "".
         getInstanceIdAsync();
-        getInstallationIdSync();
+        getInstallationIdAsync();
         // The listener is registered during init so it can catch a deferred deep link written
         // later.
         fetchDeferredDeepLink();
@@ -249,7 +249,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
      */
     public String getInstallationID(String seqID) {
         if(EmptyUtils.isEmpty(mInstallationId)){
-            getInstallationIdSync();
+            getInstallationIdAsync();
         }
         INTLLog.i("[ "+seqID+"] INTLFirebase getInstallationID is: " + mInstallationId);
         return mInstallationId;
@@ -258,7 +258,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
     /**
      * Returns before the id arrives; mInstallationId is set only in the completion callback.
      */
-    private void getInstallationIdSync() {
+    private void getInstallationIdAsync() {
         FirebaseInstallations.getInstance().getId()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
