@@ -78,21 +78,21 @@ public class FirebaseAnalytics implements AnalyticsInterface {
             eventName = DEFAULT_EVENT_NAME;
         }
 
-        Bundle Param = new Bundle();
+        Bundle firebaseParams = new Bundle();
 
         // xwid goes in before the caller's params, so a caller key "xwid" replaces it.
         String xwid = IT.getUUId();
-        Param.putString("xwid", xwid);
+        firebaseParams.putString("xwid", xwid);
         INTLLog.i("[ seqID=" + sequenceId + " ] xwid=" + xwid);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                Param.putString(entry.getKey(), entry.getValue());
+                firebaseParams.putString(entry.getKey(), entry.getValue());
             }
         }
 
         // Before init() this only logs the error; the event is dropped, not queued.
         if(null != mFirebaseAnalytics){
-            mFirebaseAnalytics.logEvent(eventName, Param);
+            mFirebaseAnalytics.logEvent(eventName, firebaseParams);
         }else{
             INTLLog.e("Firebase cannot reportEvent, init first please");
         }
@@ -114,29 +114,29 @@ public class FirebaseAnalytics implements AnalyticsInterface {
             eventName = DEFAULT_EVENT_NAME;
         }
 
-        Bundle Param = new Bundle();
+        Bundle firebaseParams = new Bundle();
         String xwid = IT.getUUId();
-        Param.putString("xwid", xwid);
+        firebaseParams.putString("xwid", xwid);
         INTLLog.i("[ seqID=" + sequenceId + " ] xwid=" + xwid);
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                Param.putString(entry.getKey(), entry.getValue());
+                firebaseParams.putString(entry.getKey(), entry.getValue());
             }
         }
 
         // currency and value go in after the caller's params, so they override caller keys of the
         // same name.
-        Param.putString("currency", currency);
+        firebaseParams.putString("currency", currency);
 
         // currencyAmount must be a decimal string, e.g. "4.99" gives 4.99. A null or non-numeric
         // string throws here.
         Double amount = Double.parseDouble(currencyAmount);
-        Param.putDouble("value", amount);
+        firebaseParams.putDouble("value", amount);
 
 
 
-        mFirebaseAnalytics.logEvent(eventName, Param);
+        mFirebaseAnalytics.logEvent(eventName, firebaseParams);
 
 
     }
