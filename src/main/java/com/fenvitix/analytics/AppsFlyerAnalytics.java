@@ -351,16 +351,16 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken {
                     // becomes Campaign, and campaign_id becomes CampaignID. If both channel
                     // spellings occur, whichever the iterator yields last wins. Example:
                     // {"AF_Channel":"fb","x":"1"} becomes {"Channel":"fb","x":"1"}.
-                    String value = key;
+                    String afKey = key;
                     String keyLower = key.toLowerCase();
                     if ("channel".equals(keyLower) || "af_channel".equals(keyLower)){
-                        value = "Channel";
+                        afKey = "Channel";
                     }else if ("campaign".equals(keyLower)){
-                        value = "Campaign";
+                        afKey = "Campaign";
                     }else if ("campaign_id".equals(keyLower)){
-                        value = "CampaignID";
+                        afKey = "CampaignID";
                     }
-                    afJson.put(value, deepLinkJson.optString(key));
+                    afJson.put(afKey, deepLinkJson.optString(key));
                 }
                 afJson.put("is_deferred",String.valueOf(isDeferred));
                 // This runs after the loop, so getCampaignId replaces any CampaignID copied from
