@@ -154,21 +154,21 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken {
         // 调用对应SDK接口上报事件
         INTLLog.i("[" + seqID + "] reportEvent eventName : " + eventName + ", params : " + (null == params ? "NULL" : params.toString()) + " extraJson : " + extraJson);
         // xwid goes in first, so a caller parameter named xwid replaces it.
-        HashMap<String, Object> params_ = new HashMap<>();
+        HashMap<String, Object> eventValues = new HashMap<>();
 
         String xWid = IT.getUUId();
-        params_.put("xwid", xWid);
+        eventValues.put("xwid", xWid);
         INTLLog.i("[ seqID=" + seqID + " ] xwid=" + xWid);
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                params_.put(entry.getKey(), entry.getValue());
+                eventValues.put(entry.getKey(), entry.getValue());
             }
         }
 
 
 
-        AppsFlyerLib.getInstance().logEvent(INTLSDK.getActivity().getApplicationContext(), eventName, params_);
+        AppsFlyerLib.getInstance().logEvent(INTLSDK.getActivity().getApplicationContext(), eventName, eventValues);
     }
 
 
@@ -222,26 +222,26 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken {
         // 调用对应SDK接口上报事件
         INTLLog.i("[" + seqID + "] reportRevenue eventName : " + eventName + ", params : " + (null == params ? "NULL" : params.toString()) + " extraJson : " + extraJson);
 
-        HashMap<String, Object> params_ = new HashMap<>();
+        HashMap<String, Object> eventValues = new HashMap<>();
 
         String xWid = IT.getUUId();
-        params_.put("xwid", xWid);
+        eventValues.put("xwid", xWid);
         INTLLog.i("[ seqID=" + seqID + " ] xwid=" + xWid);
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                params_.put(entry.getKey(), entry.getValue());
+                eventValues.put(entry.getKey(), entry.getValue());
             }
         }
 
         // Put after the caller parameters, so af_revenue and af_currency always hold the amount
         // and currency arguments; the amount stays a string.
-        params_.put("af_revenue", amount);//金额
+        eventValues.put("af_revenue", amount);//金额
 
-        params_.put("af_currency", currencyType); //货币的类型
+        eventValues.put("af_currency", currencyType); //货币的类型
 
 
-        AppsFlyerLib.getInstance().logEvent(INTLSDK.getActivity(), eventName, params_);
+        AppsFlyerLib.getInstance().logEvent(INTLSDK.getActivity(), eventName, eventValues);
     }
 
     private String getOpenId() {
