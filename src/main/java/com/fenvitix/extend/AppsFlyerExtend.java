@@ -106,13 +106,13 @@ public class AppsFlyerExtend {
 
         INTLLog.i("[ " + sequenceId + "] AppsFlyerExtend logEvent paramsJson : " + paramsJson);
         JSONObject json = null;
-        Map<String, Object> invite = new HashMap<String, Object>();
+        Map<String, Object> eventValues = new HashMap<String, Object>();
         try {
             json = new JSONObject(paramsJson);
             Iterator<String> it = json.keys();
             while (it.hasNext()){
                 String key = it.next();
-                invite.put(key, json.optString(key));
+                eventValues.put(key, json.optString(key));
             }
         } catch (JSONException e) {
             INTLLog.i("appsFlyerLogEvent JSONException : " + e);
@@ -122,7 +122,7 @@ public class AppsFlyerExtend {
             INTLLog.e("logEvent error, INTLSDK.getActivity() is null");
             result.ret_code_ = 3;
         } else {
-            AppsFlyerLib.getInstance().logEvent(activity.getApplicationContext(),"af_purchase",invite);
+            AppsFlyerLib.getInstance().logEvent(activity.getApplicationContext(),"af_purchase",eventValues);
         }
 
         IT.onPluginRetCallback(1301, result, sequenceId);
