@@ -112,11 +112,9 @@ public class FacebookAnalytics implements AnalyticsInterface {
 
     @Override
     public String getUAID() {
-        String uaid;
         INTLLog.i("Facebook getUAID");
         AppEventsLogger.newLogger(INTLSDK.getActivity());
-        uaid = AppEventsLogger.getAnonymousAppDeviceGUID(INTLSDK.getActivity());
-        return uaid;
+        return AppEventsLogger.getAnonymousAppDeviceGUID(INTLSDK.getActivity());
     }
 
     @Override
