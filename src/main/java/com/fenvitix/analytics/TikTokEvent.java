@@ -18,12 +18,12 @@ public class TikTokEvent {
      */
     public static TikTokEventInterface tikTokEventInterface;
 
-    public static void InitTikTokEvent(Activity activity, String APP_ID, String TT_APP_ID) {
-        INTLLog.i("InitTikTokEventSDK start AppId:" + APP_ID + ",TTAppId:" + TT_APP_ID);
+    public static void InitTikTokEvent(Activity activity, String appId, String ttAppId) {
+        INTLLog.i("InitTikTokEventSDK start AppId:" + appId + ",TTAppId:" + ttAppId);
         // Initialize config
         TikTokBusinessSdk.TTConfig config = new TikTokBusinessSdk.TTConfig(activity.getApplicationContext())
-                .setAppId(APP_ID)
-                .setTTAppId(TT_APP_ID)
+                .setAppId(appId)
+                .setTTAppId(ttAppId)
                 ;
         config.setLogLevel(TikTokBusinessSdk.LogLevel.DEBUG);
 
