@@ -87,8 +87,6 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken {
         boolean anonymizeUser = INTLConfig.getConfig(INTL_APPSFLYER_ANONYMIZE_USER, false);
         AppsFlyerLib.getInstance().anonymizeUser(anonymizeUser);
 
-        INTLSDK.getActivity().getApplicationContext();
-
         INTLLog.i("don't collect android id by default");
         // Android ID collection is turned off unconditionally, with no config lookup.
         AppsFlyerLib.getInstance().setCollectAndroidID(false);
