@@ -37,10 +37,10 @@ public class BatteryStatusReceiver {
 
     /**
      * Start listening for battery status changes
-     * @param mContext context
+     * @param context context
      */
-    public static void startBatteryListener(Context mContext) {
-        if (mContext == null) {
+    public static void startBatteryListener(Context context) {
+        if (context == null) {
             INTLLog.d( "startBatteryListener context is null");
             return;
         }
@@ -49,7 +49,7 @@ public class BatteryStatusReceiver {
             return;
         }
         try {
-            Context appContext = mContext.getApplicationContext();
+            Context appContext = context.getApplicationContext();
             // Registered on the application context so it outlives the passed activity.
             // ACTION_BATTERY_CHANGED is sticky, so the current state reaches onReceive right after
             // registering.
@@ -86,10 +86,10 @@ public class BatteryStatusReceiver {
     /**
      * Unregister Receiver
      *
-     * @param mContext context
+     * @param context context
      */
-    public static void stopBatteryListener(Context mContext) {
-        if (mContext == null) {
+    public static void stopBatteryListener(Context context) {
+        if (context == null) {
             INTLLog.d("unregisterReceiver context is null");
             return;
         }
@@ -101,7 +101,7 @@ public class BatteryStatusReceiver {
 
         try {
             // Has to use the application context, the same one the receiver was registered on.
-            mContext.getApplicationContext().unregisterReceiver(sReceiver);
+            context.getApplicationContext().unregisterReceiver(sReceiver);
             sIsRegister = false;
         } catch (Exception e) {
             INTLLog.e("BatteryListener unregisterReceiver: " + e.getMessage());

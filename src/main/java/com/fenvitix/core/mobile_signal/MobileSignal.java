@@ -26,7 +26,7 @@ public class MobileSignal {
         return mSignalLevel;
     }
 
-    public static void startMobileSignalListener(final Context mContext) {
+    public static void startMobileSignalListener(final Context context) {
         INTLLog.d("startMobileSignalListener");
         try {
             if (mMobileSignalListener == null) {
@@ -42,9 +42,9 @@ public class MobileSignal {
                                 return;
                             }
                             mMobileSignalListener = new MobileSignalStateListener();
-                            if (mContext != null) {
+                            if (context != null) {
                                 INTLLog.d("startMobileSignalListener 2");
-                                TelephonyManager phoneMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                                TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                                 phoneMgr.listen(mMobileSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                             }
                         } catch (Exception e) {
@@ -61,16 +61,16 @@ public class MobileSignal {
     }
 
 
-    public static void endMobileSignalListener(Context mContext) {
+    public static void endMobileSignalListener(Context context) {
         INTLLog.d("endMobileSignalListener");
         // Nothing was ever registered, so there is nothing to unregister.
         if (mMobileSignalListener == null) {
             return;
         }
-        if (mContext != null) {
+        if (context != null) {
             try {
                 //通过系统服务获取TelephonyManager类
-                TelephonyManager phoneMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 phoneMgr.listen(mMobileSignalListener, PhoneStateListener.LISTEN_NONE);
                 mMobileSignalListener = null;
             } catch (Exception e) {

@@ -79,11 +79,11 @@ public class LocalNotificationManager {
      * Only the process whose name equals the package name counts, so other processes of the app
      * are ignored. A null process list means not in foreground.
      */
-    public static boolean isAppInForeground(Context mContext) {
-        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isAppInForeground(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses != null) {
-            String packageName = mContext.getPackageName();
+            String packageName = context.getPackageName();
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
                         appProcess.processName.equals(packageName)) {
@@ -357,8 +357,8 @@ public class LocalNotificationManager {
      * Returns null when the package has no launch activity, and showNotification then skips the
      * notification.
      */
-    private Intent getLaunchIntent(Context mContext, String packageName) {
-        Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+    private Intent getLaunchIntent(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
