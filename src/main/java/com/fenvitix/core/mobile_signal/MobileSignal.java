@@ -33,8 +33,8 @@ public class MobileSignal {
                 // The listener is built on the main thread because a PhoneStateListener made
                 // without a looper takes the creating thread's looper. Callers may not have a
                 // looper of their own.
-                Handler mHandler = new Handler(Looper.getMainLooper());
-                mHandler.post(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new Runnable() {
                     public void run() {
                         try {
                             // A second start posted before this one ran finds it registered.

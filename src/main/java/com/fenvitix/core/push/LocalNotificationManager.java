@@ -237,11 +237,11 @@ public class LocalNotificationManager {
         // the channel must exist before notify.
         createNotificationChannel(notificationDetails);
 
-        Notification mNotification = createNotification(notificationDetails, intent);
-        INTLLog.d("notification :" + mNotification.toString());
+        Notification notification = createNotification(notificationDetails, intent);
+        INTLLog.d("notification :" + notification.toString());
 
-        NotificationManagerCompat mNotificationManager = getNotificationManager(mContext);
-        mNotificationManager.notify(notificationDetails.notificationID_, mNotification);
+        NotificationManagerCompat notificationManager = getNotificationManager(mContext);
+        notificationManager.notify(notificationDetails.notificationID_, notification);
 
 
     }
@@ -533,9 +533,9 @@ public class LocalNotificationManager {
             mNotificationChannel.setShowBadge(true);
             mNotificationChannel.enableVibration(notificationDetails.vibrate_ == 1);
             mNotificationChannel.setGroup(CHANNEL_GROUP);
-            NotificationManager mNotificationManager = mContext.getSystemService(NotificationManager.class);
-            mNotificationManager.createNotificationChannelGroup(channelGroup);
-            mNotificationManager.createNotificationChannel(mNotificationChannel);
+            NotificationManager notificationManager = mContext.getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannelGroup(channelGroup);
+            notificationManager.createNotificationChannel(mNotificationChannel);
         }
 
     }

@@ -75,11 +75,11 @@ public class OPPODisplayCutout extends AbstractDisplayCutout {
             Object systemProperties = null;
             // The property is parsed as two corner points, "x1,y1:x2,y2". Width is x2-x1 and
             // height is y2-y1; for example, "100,0:400,80" gives 300 by 80.
-            String mProperties = (String) get.invoke(systemProperties, "ro.oppo.screen.heteromorphism");
+            String property = (String) get.invoke(systemProperties, "ro.oppo.screen.heteromorphism");
             // An empty or absent property leaves the size at 0 by 0. Parse errors, such as a
             // missing second point or a non-numeric value, are caught and give the same result.
-            if (!TextUtils.isEmpty(mProperties)) {
-                String[] properties = mProperties.split(":");
+            if (!TextUtils.isEmpty(property)) {
+                String[] properties = property.split(":");
                 String[] point1 = properties[0].split(",");
                 String[] point2 = properties[1].split(",");
                 resultWidth = Integer.valueOf(point2[0]) - Integer.valueOf(point1[0]);
