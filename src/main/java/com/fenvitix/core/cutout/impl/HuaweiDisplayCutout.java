@@ -60,11 +60,11 @@ public class HuaweiDisplayCutout extends AbstractDisplayCutout {
                 // 通过反射机制 => com.huawei.android.util.HwNotchSizeUtil.getNotchSize()
                 Class<?> HwNotchSizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
                 Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-                // obj[0] is passed as the notch width and obj[1] as its height, in the order
-                // calculateNotchRect expects.
-                int[] obj = (int[]) get.invoke(HwNotchSizeUtil);
+                // notchSize[0] is passed as the notch width and notchSize[1] as its height,
+                // in the order calculateNotchRect expects.
+                int[] notchSize = (int[]) get.invoke(HwNotchSizeUtil);
                 rects = new ArrayList<>();
-                Rect notchRect = calculateNotchRect(context, obj[0], obj[1]);
+                Rect notchRect = calculateNotchRect(context, notchSize[0], notchSize[1]);
                 rects.add(notchRect);
             } catch (Exception e) {
                 INTLLog.e(TAG + "getCutoutSize Exception" + e.getMessage());

@@ -35,8 +35,8 @@ public class OPPODisplayCutout extends AbstractDisplayCutout {
                 // The list is created before parsing. On failure it is reset to null, so callers
                 // never receive a list without the notch rect.
                 rects = new ArrayList<>();
-                int[] obj = getScreenCutout();
-                Rect notchRect = calculateNotchRect(context, obj[0], obj[1]);
+                int[] cutoutSize = getScreenCutout();
+                Rect notchRect = calculateNotchRect(context, cutoutSize[0], cutoutSize[1]);
                 rects.add(notchRect);
             } catch (Exception e) {
                 INTLLog.e(TAG + "getCutoutSize Exception" + e.getMessage());
