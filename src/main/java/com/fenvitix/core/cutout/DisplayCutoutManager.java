@@ -64,32 +64,32 @@ public class DisplayCutoutManager implements IDisplayCutout {
         if (Build.VERSION.SDK_INT >= 28) { // Android P
             notchScreen = new AndroidPDisplayCutout();
         } else if (Build.VERSION.SDK_INT >= 26) { // Android O
-            String deviceInfo = "unknown";
+            String manufacturer = "unknown";
             try {
-                deviceInfo = Build.MANUFACTURER;
+                manufacturer = Build.MANUFACTURER;
                 // Lower-cased so matching ignores case, e.g. "HUAWEI" becomes "huawei". An empty
                 // manufacturer is left as it is.
-                deviceInfo = TextUtils.isEmpty(deviceInfo) ? deviceInfo : deviceInfo.toLowerCase();
+                manufacturer = TextUtils.isEmpty(manufacturer) ? manufacturer : manufacturer.toLowerCase();
             } catch (Throwable e) {
                 INTLLog.e("get manufacturer error, " + e.getMessage());
                 e.printStackTrace();
             }
             // Substring match. A manufacturer that matches none of these gets the unsupported
             // implementation.
-            if (deviceInfo.contains("huawei")) {
+            if (manufacturer.contains("huawei")) {
                 notchScreen = new HuaweiDisplayCutout();
-            } else if (deviceInfo.contains("samsung")) {
+            } else if (manufacturer.contains("samsung")) {
                 notchScreen = new SamsungDisplayCutout();
-            } else if (deviceInfo.contains("xiaomi")) {
+            } else if (manufacturer.contains("xiaomi")) {
                 notchScreen = new MiDisplayCutout();
-            } else if (deviceInfo.contains("oppo")) {
+            } else if (manufacturer.contains("oppo")) {
                 notchScreen = new OPPODisplayCutout();
-            } else if (deviceInfo.contains("vivo")) {
+            } else if (manufacturer.contains("vivo")) {
                 notchScreen = new VIVODisplayCutout();
             } else {
                 notchScreen = new UnsupportedDisplayCutout();
             }
-            Log.d("DisplayCutoutManager", "createNotchScreen in Android O, manufacturer = " + deviceInfo);
+            Log.d("DisplayCutoutManager", "createNotchScreen in Android O, manufacturer = " + manufacturer);
         } else {
             notchScreen = new UnsupportedDisplayCutout();
         }
