@@ -61,9 +61,9 @@ public class DisplayCutoutManager implements IDisplayCutout {
     private IDisplayCutout createNotchScreen() {
         // API 28 and up uses the platform cutout API. API 26 to 27 picks a vendor implementation
         // by manufacturer name, and older versions get the unsupported implementation.
-        if (Build.VERSION.SDK_INT >= 28) { // Android P
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // Android P
             notchScreen = new AndroidPDisplayCutout();
-        } else if (Build.VERSION.SDK_INT >= 26) { // Android O
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android O
             String manufacturer = "unknown";
             try {
                 manufacturer = Build.MANUFACTURER;
@@ -110,7 +110,7 @@ public class DisplayCutoutManager implements IDisplayCutout {
             WindowInsets windowInsets = null;
             // True only on API 26 and up while the root insets are not yet available.
             boolean needBind = false;
-            if (Build.VERSION.SDK_INT >= 26) { // Android O
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android O
                  windowInsets = mActivity.getWindow().getDecorView().getRootWindowInsets();
                  needBind = windowInsets == null;
             }

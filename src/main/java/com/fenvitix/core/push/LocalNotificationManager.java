@@ -200,7 +200,7 @@ public class LocalNotificationManager {
         if (mScheduledNotifications.isEmpty()) {
             return;
         }
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             // This removes every pending runnable posted through mScheduleHandler.
             mScheduleHandler.removeCallbacksAndMessages(null);
 
@@ -262,7 +262,7 @@ public class LocalNotificationManager {
                 }
             } else {
                 INTLLog.d("currentTimeMillis :" + System.currentTimeMillis() + " fireTime:" + fireTime);
-                if (Build.VERSION.SDK_INT > 30) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                     // The delay is relative to now, for example a fire time 5000 ms ahead gives
                     // postDelayed(…, 5000). The notification is the token that removes it again.
                     mScheduleHandler.postDelayed(new ScheduledNotificationRunnable(mContext, notification), notification, fireTime - currentTime);
