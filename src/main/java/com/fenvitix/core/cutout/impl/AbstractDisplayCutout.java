@@ -231,8 +231,7 @@ public abstract class AbstractDisplayCutout implements IDisplayCutout {
                 break;
             }
         }
-        Rect safeArea = new Rect(l, t, r, b);
-        return safeArea;
+        return new Rect(l, t, r, b);
     }
 
     /**
