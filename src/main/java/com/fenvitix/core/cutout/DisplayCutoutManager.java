@@ -114,7 +114,7 @@ public class DisplayCutoutManager implements IDisplayCutout {
                  windowInsets = mActivity.getWindow().getDecorView().getRootWindowInsets();
                  needBind = windowInsets == null;
             }
-            INTLLog.i(("Build version: " + Build.VERSION.SDK_INT + ", View Attached ? =" + needBind));
+            INTLLog.i("Build version: " + Build.VERSION.SDK_INT + ", View Attached ? =" + needBind);
             INTLLog.i("Dependent Activity = " + mActivity.toString());
             if (needBind) {
                 // Replaces any listener already on the decor view. It fires on every insets
