@@ -109,55 +109,55 @@ public class FacebookFriend implements FriendInterface {
     }
 
     /**
-     * @param obj
+     * @param baseParams
      * @param mInviteInfo 需要分享的具体信息
      */
     @Override
-    public void share(INTLBaseParams obj, INTLFriendReqInfo mInviteInfo) {
-        INTLLog.i("[" + obj.seq_id_ + "] with args reqInfo : " + mInviteInfo.toString());
+    public void share(INTLBaseParams baseParams, INTLFriendReqInfo mInviteInfo) {
+        INTLLog.i("[" + baseParams.seq_id_ + "] with args reqInfo : " + mInviteInfo.toString());
         switch (mInviteInfo.type_) {
             case 10002:
             case 10004:
                 // Only extra_json "mode" equal to 1 uses the gaming upload path. Any other mode,
                 // or none, falls back to the classic share dialog.
                 if (IT.getJsonInt(mInviteInfo.extra_json_, FACEBOOK_SHARE_MODE_KEY) == FACEBOOK_SHARE_FOR_GAMING) {
-                    shareImgOrVideoForGaming(obj, mInviteInfo);
+                    shareImgOrVideoForGaming(baseParams, mInviteInfo);
                 } else {
-                    sendOrShareLinkOrIMG(obj.method_id_, mInviteInfo, obj.seq_id_, 201);
+                    sendOrShareLinkOrIMG(baseParams.method_id_, mInviteInfo, baseParams.seq_id_, 201);
                 }
                 break;
             case 10001:
-                sendOrShareLinkOrIMG(obj.method_id_, mInviteInfo, obj.seq_id_, 201);
+                sendOrShareLinkOrIMG(baseParams.method_id_, mInviteInfo, baseParams.seq_id_, 201);
                 break;
             default:
-                INTLLog.w("[" + obj.seq_id_ + "] ,no support for facebook share type : " + mInviteInfo.type_);
-                IT.onPluginRetCallback(201, new INTLResult(201, 7), obj.seq_id_);
+                INTLLog.w("[" + baseParams.seq_id_ + "] ,no support for facebook share type : " + mInviteInfo.type_);
+                IT.onPluginRetCallback(201, new INTLResult(201, 7), baseParams.seq_id_);
                 break;
         }
     }
 
 
     /**
-     * @param obj
+     * @param baseParams
      * @param mInviteInfo 需要send的具体信息
      */
     @Override
-    public void sendMessage(INTLBaseParams obj, INTLFriendReqInfo mInviteInfo) {
-        INTLLog.i("[" + obj.seq_id_ + "] with args reqInfo : " + mInviteInfo.toString());
+    public void sendMessage(INTLBaseParams baseParams, INTLFriendReqInfo mInviteInfo) {
+        INTLLog.i("[" + baseParams.seq_id_ + "] with args reqInfo : " + mInviteInfo.toString());
         switch (mInviteInfo.type_) {
             case 10001:
-                sendOrShareLinkOrIMG(obj.method_id_, mInviteInfo, obj.seq_id_, 201);
+                sendOrShareLinkOrIMG(baseParams.method_id_, mInviteInfo, baseParams.seq_id_, 201);
                 break;
             case 10003:
                 // "mode" 1 opens the player finder; any other value sends a game request invite.
                 if (IT.getJsonInt(mInviteInfo.extra_json_, FACEBOOK_INVITE_MODE_KEY) == FACEBOOK_INVITE_PLAYER_FINDER) {
-                    playerFinder(obj);
+                    playerFinder(baseParams);
                 } else
-                    invite(obj, mInviteInfo);
+                    invite(baseParams, mInviteInfo);
                 break;
             default:
-                INTLLog.w("[ " + obj.seq_id_ + " ] no support for facebook sendMessage type : " + mInviteInfo.type_);
-                IT.onPluginRetCallback(201, new INTLResult(202, 7), obj.seq_id_);
+                INTLLog.w("[ " + baseParams.seq_id_ + " ] no support for facebook sendMessage type : " + mInviteInfo.type_);
+                IT.onPluginRetCallback(201, new INTLResult(202, 7), baseParams.seq_id_);
                 break;
         }
     }
@@ -166,20 +166,20 @@ public class FacebookFriend implements FriendInterface {
      * 查询好友列表的时候PluginID为202！！！！
      * 这个接口是后台存档接口不需要实现这个类！
      *
-     * @param obj
+     * @param baseParams
      * @param page
      * @param pageSize
      * @param fromGameFirst
      */
     @Override
-    public void queryFriends(INTLBaseParams obj, int page, int pageSize, boolean fromGameFirst) {
+    public void queryFriends(INTLBaseParams baseParams, int page, int pageSize, boolean fromGameFirst) {
         // Always fails with code 7. The result is sent to observer 202 with method ID 203.
-        INTLLog.w("[" + obj.seq_id_ + "] queryFriends is backend interface, it should not execute here");
+        INTLLog.w("[" + baseParams.seq_id_ + "] queryFriends is backend interface, it should not execute here");
         INTLFriendResult mFriendResult = new INTLFriendResult();
         mFriendResult.ret_code_ = 7;
         mFriendResult.ret_msg_ = IT.getRetMsg(mFriendResult.ret_code_);
         mFriendResult.method_id_ = 203;
-        IT.onPluginRetCallback(202, mFriendResult, obj.seq_id_);
+        IT.onPluginRetCallback(202, mFriendResult, baseParams.seq_id_);
     }
 
     /**
@@ -450,13 +450,13 @@ public class FacebookFriend implements FriendInterface {
     }
 
     /**
-     * @param obj
+     * @param baseParams
      * @param mInviteInfo 邀请的具体信息
      */
-    private void invite(final INTLBaseParams obj, INTLFriendReqInfo mInviteInfo) {
+    private void invite(final INTLBaseParams baseParams, INTLFriendReqInfo mInviteInfo) {
         if (EmptyUtils.isEmpty(mInviteInfo.title_) || EmptyUtils.isEmpty(mInviteInfo.description_)) {
-            INTLLog.w("[" + obj.seq_id_ + "] title or description in reqInfo is empty");
-            IT.onPluginRetCallback(201, new INTLResult(202, 11, 11, " title or desc in reqInfo is empty"), obj.seq_id_);
+            INTLLog.w("[" + baseParams.seq_id_ + "] title or description in reqInfo is empty");
+            IT.onPluginRetCallback(201, new INTLResult(202, 11, 11, " title or desc in reqInfo is empty"), baseParams.seq_id_);
             return;
         }
         GameRequestDialog requestDialog = new GameRequestDialog(INTLSDK.getActivity());
@@ -478,8 +478,8 @@ public class FacebookFriend implements FriendInterface {
                     }
                     builder.setRecipients(userIdList);
                 } catch (JSONException e) {
-                    INTLLog.w("[" + obj.seq_id_ + "] invite userList json parse error, message : " + e.getMessage());
-                    IT.onPluginRetCallback(201, new INTLResult(202, 11, 11, " invite userList json parse error, message : " + e.getMessage()), obj.seq_id_);
+                    INTLLog.w("[" + baseParams.seq_id_ + "] invite userList json parse error, message : " + e.getMessage());
+                    IT.onPluginRetCallback(201, new INTLResult(202, 11, 11, " invite userList json parse error, message : " + e.getMessage()), baseParams.seq_id_);
                     return;
                 }
             } else {
@@ -493,7 +493,7 @@ public class FacebookFriend implements FriendInterface {
             requestDialog.registerCallback(mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                 @Override
                 public void onSuccess(GameRequestDialog.Result result) {
-                    INTLLog.i("[" + obj.seq_id_ + "] invite dialog success called.");
+                    INTLLog.i("[" + baseParams.seq_id_ + "] invite dialog success called.");
                     INTLResult resp = new INTLResult(202, 0, 0);
                     // Recipients are copied into extra_json only when at least one exists. For
                     // example, recipients 111 and 222 give {"RequestRecipients":["111","222"]}.
@@ -509,35 +509,35 @@ public class FacebookFriend implements FriendInterface {
                             }
                             object.put(FACEBOOK_INVITE_RESULT_PEOPLE_JSON_NAME, recipients);
                         } catch (JSONException e) {
-                            INTLLog.w("[" + obj.seq_id_ + "] invite request recipients json parse error, message : " + e.getMessage());
+                            INTLLog.w("[" + baseParams.seq_id_ + "] invite request recipients json parse error, message : " + e.getMessage());
                         }
                         resp.extra_json_ = object.toString();
                     } else {
-                        INTLLog.i("[" + obj.seq_id_ + "] GameRequestDialog.Result is null");
+                        INTLLog.i("[" + baseParams.seq_id_ + "] GameRequestDialog.Result is null");
                     }
-                    IT.onPluginRetCallback(201, resp, obj.seq_id_);
+                    IT.onPluginRetCallback(201, resp, baseParams.seq_id_);
                 }
 
                 @Override
                 public void onCancel() {
-                    INTLLog.i("[" + obj.seq_id_ + "] invite dialog cancelled.");
-                    IT.onPluginRetCallback(201, new INTLResult(202, 2), obj.seq_id_);
+                    INTLLog.i("[" + baseParams.seq_id_ + "] invite dialog cancelled.");
+                    IT.onPluginRetCallback(201, new INTLResult(202, 2), baseParams.seq_id_);
                 }
 
                 @Override
                 public void onError(FacebookException e) {
-                    INTLLog.w("[" + obj.seq_id_ + "] invite dialog error : " + e.getMessage());
-                    IT.onPluginRetCallback(201, new INTLResult(202, -1, -1, "invite dialog error : " + e.getMessage()), obj.seq_id_);
+                    INTLLog.w("[" + baseParams.seq_id_ + "] invite dialog error : " + e.getMessage());
+                    IT.onPluginRetCallback(201, new INTLResult(202, -1, -1, "invite dialog error : " + e.getMessage()), baseParams.seq_id_);
                 }
             });
             // The callback is registered and the handler queued only after canShow passes. The
             // report log is sent only for a dialog that was actually shown.
-            addFBFriendCallBackToMessageQueue(obj.seq_id_);
+            addFBFriendCallBackToMessageQueue(baseParams.seq_id_);
             requestDialog.show(mContent);
-            IT.reportLog(FACEBOOK_FRIEND_REPORT_TYPE, obj.seq_id_);
+            IT.reportLog(FACEBOOK_FRIEND_REPORT_TYPE, baseParams.seq_id_);
         } else {
-            INTLLog.w("[" + obj.seq_id_ + "]facebook invite dialog can not show now");
-            IT.onPluginRetCallback(201, new INTLResult(202, 9999, 9999, "invite dialog can not show now"), obj.seq_id_);
+            INTLLog.w("[" + baseParams.seq_id_ + "]facebook invite dialog can not show now");
+            IT.onPluginRetCallback(201, new INTLResult(202, 9999, 9999, "invite dialog can not show now"), baseParams.seq_id_);
         }
     }
 
@@ -571,12 +571,12 @@ public class FacebookFriend implements FriendInterface {
     /**
      * GamingServices用于图片或视频分享
      */
-    private void shareImgOrVideoForGaming(INTLBaseParams obj, INTLFriendReqInfo mInviteInfo) {
-        final String sequenceID = obj.seq_id_;
-        final int methodID = obj.method_id_;
+    private void shareImgOrVideoForGaming(INTLBaseParams baseParams, INTLFriendReqInfo mInviteInfo) {
+        final String sequenceID = baseParams.seq_id_;
+        final int methodID = baseParams.method_id_;
         // The request title is used as the caption for both image and video uploads.
         final String videoSubTitle = mInviteInfo.title_;
-        INTLLog.i("[" + sequenceID + "] shareImgOrVideo baseParams = " + obj + ", reqInfo = " + mInviteInfo);
+        INTLLog.i("[" + sequenceID + "] shareImgOrVideo baseParams = " + baseParams + ", reqInfo = " + mInviteInfo);
 
         switch (mInviteInfo.type_) {
             case 10002:
@@ -638,25 +638,25 @@ public class FacebookFriend implements FriendInterface {
         }
     }
 
-    private void playerFinder(final INTLBaseParams obj) {
+    private void playerFinder(final INTLBaseParams baseParams) {
         final Activity activity = INTLSDK.getActivityCur();
         if (activity == null) {
             INTLLog.w("FriendFinderDialog error : activity is null");
-            IT.onPluginRetCallback(201, new INTLResult(obj.method_id_, -1, -1, "FriendFinderDialog error : activity is null"), obj.seq_id_);
+            IT.onPluginRetCallback(201, new INTLResult(baseParams.method_id_, -1, -1, "FriendFinderDialog error : activity is null"), baseParams.seq_id_);
             return;
         }
         FriendFinderDialog finderDialog = new FriendFinderDialog(activity);
         finderDialog.registerCallback(mCallbackManager, new FacebookCallback<FriendFinderDialog.Result>() {
             @Override
             public void onSuccess(FriendFinderDialog.Result result) {
-                INTLLog.i("[" + obj.seq_id_ + "] FriendFinderDialog success called.");
-                IT.onPluginRetCallback(201, new INTLResult(obj.method_id_, 0, 0), obj.seq_id_);
+                INTLLog.i("[" + baseParams.seq_id_ + "] FriendFinderDialog success called.");
+                IT.onPluginRetCallback(201, new INTLResult(baseParams.method_id_, 0, 0), baseParams.seq_id_);
             }
 
             @Override
             public void onCancel() {
-                INTLLog.i("[" + obj.seq_id_ + "] FriendFinderDialog cancelled.");
-                IT.onPluginRetCallback(201, new INTLResult(obj.method_id_, 2), obj.seq_id_);
+                INTLLog.i("[" + baseParams.seq_id_ + "] FriendFinderDialog cancelled.");
+                IT.onPluginRetCallback(201, new INTLResult(baseParams.method_id_, 2), baseParams.seq_id_);
             }
 
             @Override
@@ -664,18 +664,18 @@ public class FacebookFriend implements FriendInterface {
                 // Guards a null exception so the error message is "" rather than a
                 // NullPointerException inside the callback.
                 String errorMsg = e == null ? "" : e.getMessage();
-                INTLLog.w("[" + obj.seq_id_ + "] FriendFinderDialog error : " + errorMsg);
-                IT.onPluginRetCallback(201, new INTLResult(obj.method_id_, -1, -1, "FriendFinderDialog error : " + errorMsg), obj.seq_id_);
+                INTLLog.w("[" + baseParams.seq_id_ + "] FriendFinderDialog error : " + errorMsg);
+                IT.onPluginRetCallback(201, new INTLResult(baseParams.method_id_, -1, -1, "FriendFinderDialog error : " + errorMsg), baseParams.seq_id_);
             }
         });
         // The handler is queued before show(). If show() throws, the failure is reported as 9999,
         // but the handler stays queued until the next activity result or destroy.
-        addFBFriendCallBackToMessageQueue(obj.seq_id_);
+        addFBFriendCallBackToMessageQueue(baseParams.seq_id_);
         try {
             finderDialog.show();
         } catch (Exception e) {
             INTLLog.w("open player finder error : " + e);
-            IT.onPluginRetCallback(201, new INTLResult(obj.method_id_, 9999, -1, e.getLocalizedMessage()), obj.seq_id_);
+            IT.onPluginRetCallback(201, new INTLResult(baseParams.method_id_, 9999, -1, e.getLocalizedMessage()), baseParams.seq_id_);
         }
     }
 
@@ -683,7 +683,7 @@ public class FacebookFriend implements FriendInterface {
      * Reports no backend support for any method type.
      */
     @Override
-    public boolean isBackendSupported(INTLBaseParams obj, int methodType) {
+    public boolean isBackendSupported(INTLBaseParams baseParams, int methodType) {
         return false;
     }
 
@@ -691,7 +691,7 @@ public class FacebookFriend implements FriendInterface {
      * 是否需要UID 多渠道帐户
      */
     @Override
-    public boolean needChannelUid(INTLBaseParams obj, INTLFriendReqInfo mInviteInfo) {
+    public boolean needChannelUid(INTLBaseParams baseParams, INTLFriendReqInfo mInviteInfo) {
         // Reports that no multi-channel UID is needed for any request.
         return false;
     }
