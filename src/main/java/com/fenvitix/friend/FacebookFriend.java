@@ -110,27 +110,27 @@ public class FacebookFriend implements FriendInterface {
 
     /**
      * @param baseParams
-     * @param mInviteInfo 需要分享的具体信息
+     * @param reqInfo 需要分享的具体信息
      */
     @Override
-    public void share(INTLBaseParams baseParams, INTLFriendReqInfo mInviteInfo) {
-        INTLLog.i("[" + baseParams.seq_id_ + "] with args reqInfo : " + mInviteInfo.toString());
-        switch (mInviteInfo.type_) {
+    public void share(INTLBaseParams baseParams, INTLFriendReqInfo reqInfo) {
+        INTLLog.i("[" + baseParams.seq_id_ + "] with args reqInfo : " + reqInfo.toString());
+        switch (reqInfo.type_) {
             case 10002:
             case 10004:
                 // Only extra_json "mode" equal to 1 uses the gaming upload path. Any other mode,
                 // or none, falls back to the classic share dialog.
-                if (IT.getJsonInt(mInviteInfo.extra_json_, FACEBOOK_SHARE_MODE_KEY) == FACEBOOK_SHARE_FOR_GAMING) {
-                    shareImgOrVideoForGaming(baseParams, mInviteInfo);
+                if (IT.getJsonInt(reqInfo.extra_json_, FACEBOOK_SHARE_MODE_KEY) == FACEBOOK_SHARE_FOR_GAMING) {
+                    shareImgOrVideoForGaming(baseParams, reqInfo);
                 } else {
-                    sendOrShareLinkOrIMG(baseParams.method_id_, mInviteInfo, baseParams.seq_id_, 201);
+                    sendOrShareLinkOrIMG(baseParams.method_id_, reqInfo, baseParams.seq_id_, 201);
                 }
                 break;
             case 10001:
-                sendOrShareLinkOrIMG(baseParams.method_id_, mInviteInfo, baseParams.seq_id_, 201);
+                sendOrShareLinkOrIMG(baseParams.method_id_, reqInfo, baseParams.seq_id_, 201);
                 break;
             default:
-                INTLLog.w("[" + baseParams.seq_id_ + "] ,no support for facebook share type : " + mInviteInfo.type_);
+                INTLLog.w("[" + baseParams.seq_id_ + "] ,no support for facebook share type : " + reqInfo.type_);
                 IT.onPluginRetCallback(201, new INTLResult(201, 7), baseParams.seq_id_);
                 break;
         }
@@ -139,24 +139,24 @@ public class FacebookFriend implements FriendInterface {
 
     /**
      * @param baseParams
-     * @param mInviteInfo 需要send的具体信息
+     * @param reqInfo 需要send的具体信息
      */
     @Override
-    public void sendMessage(INTLBaseParams baseParams, INTLFriendReqInfo mInviteInfo) {
-        INTLLog.i("[" + baseParams.seq_id_ + "] with args reqInfo : " + mInviteInfo.toString());
-        switch (mInviteInfo.type_) {
+    public void sendMessage(INTLBaseParams baseParams, INTLFriendReqInfo reqInfo) {
+        INTLLog.i("[" + baseParams.seq_id_ + "] with args reqInfo : " + reqInfo.toString());
+        switch (reqInfo.type_) {
             case 10001:
-                sendOrShareLinkOrIMG(baseParams.method_id_, mInviteInfo, baseParams.seq_id_, 201);
+                sendOrShareLinkOrIMG(baseParams.method_id_, reqInfo, baseParams.seq_id_, 201);
                 break;
             case 10003:
                 // "mode" 1 opens the player finder; any other value sends a game request invite.
-                if (IT.getJsonInt(mInviteInfo.extra_json_, FACEBOOK_INVITE_MODE_KEY) == FACEBOOK_INVITE_PLAYER_FINDER) {
+                if (IT.getJsonInt(reqInfo.extra_json_, FACEBOOK_INVITE_MODE_KEY) == FACEBOOK_INVITE_PLAYER_FINDER) {
                     playerFinder(baseParams);
                 } else
-                    invite(baseParams, mInviteInfo);
+                    invite(baseParams, reqInfo);
                 break;
             default:
-                INTLLog.w("[ " + baseParams.seq_id_ + " ] no support for facebook sendMessage type : " + mInviteInfo.type_);
+                INTLLog.w("[ " + baseParams.seq_id_ + " ] no support for facebook sendMessage type : " + reqInfo.type_);
                 IT.onPluginRetCallback(201, new INTLResult(202, 7), baseParams.seq_id_);
                 break;
         }
@@ -184,16 +184,16 @@ public class FacebookFriend implements FriendInterface {
 
     /**
      * @param methodID
-     * @param mInviteInfo     分享或发送的具体信息
+     * @param reqInfo     分享或发送的具体信息
      * @param sequenceID
      * @param observerID      附带的使用者信息
      */
-    private void sendOrShareLinkOrIMG(final int methodID, final INTLFriendReqInfo mInviteInfo, final String sequenceID, final int observerID) {
-        INTLLog.i("[" + sequenceID + "] with args methodID : " + methodID + ", reqInfo : " + mInviteInfo);
+    private void sendOrShareLinkOrIMG(final int methodID, final INTLFriendReqInfo reqInfo, final String sequenceID, final int observerID) {
+        INTLLog.i("[" + sequenceID + "] with args methodID : " + methodID + ", reqInfo : " + reqInfo);
         // Content is built through a callback because image content needs an asynchronous bitmap
         // lookup. The dialog is therefore created only once onNotify delivers content. Validation
         // failures from the builder arrive in onResult instead.
-        createFacebookLinkOrImageContent(methodID, mInviteInfo, sequenceID, new INTLInnerCallback<ShareContent>() {
+        createFacebookLinkOrImageContent(methodID, reqInfo, sequenceID, new INTLInnerCallback<ShareContent>() {
 
             @Override
             public void onNotify(ShareContent shareContent) {
@@ -309,10 +309,10 @@ public class FacebookFriend implements FriendInterface {
      * missing required field is reported with code 11 and any other type with code 7. Taggable
      * people and the hashtag are added only when methodID is 201.
      */
-    private void createFacebookLinkOrImageContent(final int methodID, final INTLFriendReqInfo mInviteInfo, final String sequenceID, final INTLInnerCallback<ShareContent> callback) {
-        INTLLog.i("[" + sequenceID + "] with args methodID : " + methodID + ", reqInfo : " + mInviteInfo);
-        if (mInviteInfo.type_ == 10001) {
-            if (!EmptyUtils.isNonEmpty(mInviteInfo.link_)) {
+    private void createFacebookLinkOrImageContent(final int methodID, final INTLFriendReqInfo reqInfo, final String sequenceID, final INTLInnerCallback<ShareContent> callback) {
+        INTLLog.i("[" + sequenceID + "] with args methodID : " + methodID + ", reqInfo : " + reqInfo);
+        if (reqInfo.type_ == 10001) {
+            if (!EmptyUtils.isNonEmpty(reqInfo.link_)) {
                 INTLLog.w("[" + sequenceID + "] the link is null when share/send link, please check!");
                 callback.onResult(new INTLResult(methodID, 11, 11, "the link is null when share/send link, please check!"));
                 return;
@@ -325,15 +325,15 @@ public class FacebookFriend implements FriendInterface {
                 return;
             }
             ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-            builder.setContentUrl(Uri.parse(mInviteInfo.link_));
+            builder.setContentUrl(Uri.parse(reqInfo.link_));
             if (methodID == 201) {
-                setShareTaggablePeople(builder, mInviteInfo, sequenceID);
-                setShareHashTag(builder, mInviteInfo, sequenceID);
+                setShareTaggablePeople(builder, reqInfo, sequenceID);
+                setShareHashTag(builder, reqInfo, sequenceID);
             }
             callback.onNotify(builder.build());
 
-        } else if (mInviteInfo.type_ == 10002) {
-            if (!EmptyUtils.isNonEmpty(mInviteInfo.image_path_)) {
+        } else if (reqInfo.type_ == 10002) {
+            if (!EmptyUtils.isNonEmpty(reqInfo.image_path_)) {
                 INTLLog.w("[" + sequenceID + "] the imagePath is null when share/send image, please check!");
                 callback.onResult(new INTLResult(methodID, 11, 11, "the imagePath is null when share/send image, please check!"));
                 return;
@@ -352,30 +352,30 @@ public class FacebookFriend implements FriendInterface {
                     // The bitmap map is keyed by the exact image_path_ string. A missing entry or
                     // a recycled bitmap fails with code 3 instead of handing a recycled bitmap to
                     // the share dialog.
-                    if (!EmptyUtils.isEmpty(bitmapMap) && bitmapMap.get(mInviteInfo.image_path_) != null && !bitmapMap.get(mInviteInfo.image_path_).isRecycled()) {
-                        photoBuilder.setBitmap(bitmapMap.get(mInviteInfo.image_path_));
+                    if (!EmptyUtils.isEmpty(bitmapMap) && bitmapMap.get(reqInfo.image_path_) != null && !bitmapMap.get(reqInfo.image_path_).isRecycled()) {
+                        photoBuilder.setBitmap(bitmapMap.get(reqInfo.image_path_));
                         photoBuilder.setUserGenerated(true);
                         photoContent.addPhoto(photoBuilder.build());
                         if (methodID == 201) {
-                            setShareTaggablePeople(photoContent, mInviteInfo, sequenceID);
-                            setShareHashTag(photoContent, mInviteInfo, sequenceID);
+                            setShareTaggablePeople(photoContent, reqInfo, sequenceID);
+                            setShareHashTag(photoContent, reqInfo, sequenceID);
                         }
                         callback.onNotify(photoContent.build());
                     } else {
-                        INTLLog.w("[" + sequenceID + "] query bitmap onNotify: can't find imagePath: " + mInviteInfo.image_path_);
-                        callback.onResult(new INTLResult(methodID, 3, -1, "query bitmap onNotify, can't find imagePath : " + mInviteInfo.image_path_));
+                        INTLLog.w("[" + sequenceID + "] query bitmap onNotify: can't find imagePath: " + reqInfo.image_path_);
+                        callback.onResult(new INTLResult(methodID, 3, -1, "query bitmap onNotify, can't find imagePath : " + reqInfo.image_path_));
                     }
                 }
 
                 @Override
                 public void onResult(INTLResult result) {
-                    INTLLog.w("[" + sequenceID + "] query bitmap onResult, imagePath : " + mInviteInfo.image_path_ + ", message : " + result.third_msg_);
+                    INTLLog.w("[" + sequenceID + "] query bitmap onResult, imagePath : " + reqInfo.image_path_ + ", message : " + result.third_msg_);
                     result.method_id_ = methodID;
                     callback.onResult(result);
                 }
-            }, mInviteInfo.image_path_);
-        } else if (mInviteInfo.type_ == 10004) {
-            if (!EmptyUtils.isNonEmpty(mInviteInfo.media_path_)) {
+            }, reqInfo.image_path_);
+        } else if (reqInfo.type_ == 10004) {
+            if (!EmptyUtils.isNonEmpty(reqInfo.media_path_)) {
                 INTLLog.w("[" + sequenceID + "] the mediaPath is null when share/send video, please check!");
                 callback.onResult(new INTLResult(methodID, 11, 11, "the mediaPath is null when share/send video, please check!"));
                 return;
@@ -387,7 +387,7 @@ public class FacebookFriend implements FriendInterface {
             }
             // The path becomes a file URI without checking that the file exists. A bad path
             // surfaces only when the dialog or SDK reads it.
-            File mFile = new File(mInviteInfo.media_path_);
+            File mFile = new File(reqInfo.media_path_);
             Uri mediaPathUri = Uri.fromFile(mFile);
             ShareVideo video = new ShareVideo.Builder()
                     .setLocalUrl(mediaPathUri)
@@ -395,13 +395,13 @@ public class FacebookFriend implements FriendInterface {
             ShareVideoContent.Builder videoContent = new ShareVideoContent.Builder()
                     .setVideo(video);
             if (methodID == 201) {
-                setShareTaggablePeople(videoContent, mInviteInfo, sequenceID);
-                setShareHashTag(videoContent, mInviteInfo, sequenceID);
+                setShareTaggablePeople(videoContent, reqInfo, sequenceID);
+                setShareHashTag(videoContent, reqInfo, sequenceID);
             }
             callback.onNotify(videoContent.build());
         } else {
-            INTLLog.w("[" + sequenceID + "] not support type : " + mInviteInfo.type_);
-            callback.onResult(new INTLResult(methodID, 7, 7, "not support type : " + mInviteInfo.type_));
+            INTLLog.w("[" + sequenceID + "] not support type : " + reqInfo.type_);
+            callback.onResult(new INTLResult(methodID, 7, 7, "not support type : " + reqInfo.type_));
         }
     }
 
@@ -410,9 +410,9 @@ public class FacebookFriend implements FriendInterface {
      * so the share still proceeds without tags. If any entry fails to read, no tags are set at
      * all, because setPeopleIds is never reached.
      */
-    private void setShareTaggablePeople(ShareContent.Builder mBuilder, INTLFriendReqInfo mInviteInfo, String sequenceID) {
+    private void setShareTaggablePeople(ShareContent.Builder mBuilder, INTLFriendReqInfo reqInfo, String sequenceID) {
         try {
-            JSONObject object = new JSONObject(mInviteInfo.extra_json_);
+            JSONObject object = new JSONObject(reqInfo.extra_json_);
             if (object.has(FACEBOOK_TAGGABLE_PEOPLE_LIST)) {
                 JSONArray friends = object.getJSONArray(FACEBOOK_TAGGABLE_PEOPLE_LIST);
                 List<String> peopleList = new ArrayList<>();
@@ -428,9 +428,9 @@ public class FacebookFriend implements FriendInterface {
         }
     }
 
-    private void setShareHashTag(ShareContent.Builder mBuilder, INTLFriendReqInfo mInviteInfo, String sequenceID) {
+    private void setShareHashTag(ShareContent.Builder mBuilder, INTLFriendReqInfo reqInfo, String sequenceID) {
         try {
-            JSONObject object = new JSONObject(mInviteInfo.extra_json_);
+            JSONObject object = new JSONObject(reqInfo.extra_json_);
             if (object.has(FACEBOOK_TAGGABLE_HASH_TAG)) {
                 String hashStringInput = object.optString(FACEBOOK_TAGGABLE_HASH_TAG);
                 // An empty hashtag value is skipped, so the content carries no hashtag rather than
@@ -451,26 +451,26 @@ public class FacebookFriend implements FriendInterface {
 
     /**
      * @param baseParams
-     * @param mInviteInfo 邀请的具体信息
+     * @param reqInfo 邀请的具体信息
      */
-    private void invite(final INTLBaseParams baseParams, INTLFriendReqInfo mInviteInfo) {
-        if (EmptyUtils.isEmpty(mInviteInfo.title_) || EmptyUtils.isEmpty(mInviteInfo.description_)) {
+    private void invite(final INTLBaseParams baseParams, INTLFriendReqInfo reqInfo) {
+        if (EmptyUtils.isEmpty(reqInfo.title_) || EmptyUtils.isEmpty(reqInfo.description_)) {
             INTLLog.w("[" + baseParams.seq_id_ + "] title or description in reqInfo is empty");
             IT.onPluginRetCallback(201, new INTLResult(202, 11, 11, " title or desc in reqInfo is empty"), baseParams.seq_id_);
             return;
         }
         GameRequestDialog requestDialog = new GameRequestDialog(INTLSDK.getActivity());
         GameRequestContent.Builder builder = new GameRequestContent.Builder();
-        builder.setTitle(mInviteInfo.title_);
-        builder.setMessage(mInviteInfo.description_);
-        if (EmptyUtils.isNonEmpty(mInviteInfo.extra_json_)) {
+        builder.setTitle(reqInfo.title_);
+        builder.setMessage(reqInfo.description_);
+        if (EmptyUtils.isNonEmpty(reqInfo.extra_json_)) {
             // Recipients are set only when extra_json has inviteType "batch"; otherwise the
             // request is filtered to app non-users. In batch mode a missing or malformed userList
             // aborts with code 11 and no dialog. An empty userList sets an empty recipient list
             // and no filter.
-            if (FACEBOOK_INVITE_BATCH.equals(IT.getJsonString(mInviteInfo.extra_json_, FACEBOOK_INVITE_TYPE))) {
+            if (FACEBOOK_INVITE_BATCH.equals(IT.getJsonString(reqInfo.extra_json_, FACEBOOK_INVITE_TYPE))) {
                 try {
-                    JSONObject object = new JSONObject(mInviteInfo.extra_json_);
+                    JSONObject object = new JSONObject(reqInfo.extra_json_);
                     JSONArray userList = object.getJSONArray(FACEBOOK_INVITE_USER_LIST);
                     List<String> userIdList = new ArrayList<>();
                     for (int i = 0; i < userList.length(); i++) {
@@ -571,16 +571,16 @@ public class FacebookFriend implements FriendInterface {
     /**
      * GamingServices用于图片或视频分享
      */
-    private void shareImgOrVideoForGaming(INTLBaseParams baseParams, INTLFriendReqInfo mInviteInfo) {
+    private void shareImgOrVideoForGaming(INTLBaseParams baseParams, INTLFriendReqInfo reqInfo) {
         final String sequenceID = baseParams.seq_id_;
         final int methodID = baseParams.method_id_;
         // The request title is used as the caption for both image and video uploads.
-        final String videoSubTitle = mInviteInfo.title_;
-        INTLLog.i("[" + sequenceID + "] shareImgOrVideo baseParams = " + baseParams + ", reqInfo = " + mInviteInfo);
+        final String videoSubTitle = reqInfo.title_;
+        INTLLog.i("[" + sequenceID + "] shareImgOrVideo baseParams = " + baseParams + ", reqInfo = " + reqInfo);
 
-        switch (mInviteInfo.type_) {
+        switch (reqInfo.type_) {
             case 10002:
-                final String imagePath = mInviteInfo.image_path_;
+                final String imagePath = reqInfo.image_path_;
                 IT.queryBitmap(new INTLInnerCallback<HashMap<String, Bitmap>>() {
                     @Override
                     public void onNotify(HashMap<String, Bitmap> bitmapMap) {
@@ -613,7 +613,7 @@ public class FacebookFriend implements FriendInterface {
                         result.method_id_ = methodID;
                         IT.onPluginRetCallback(201, result, sequenceID);
                     }
-                }, mInviteInfo.image_path_);
+                }, reqInfo.image_path_);
                 break;
             case 10004:
                 final Activity activity = INTLSDK.getActivityCur();
@@ -622,7 +622,7 @@ public class FacebookFriend implements FriendInterface {
                     IT.onPluginRetCallback(201, new INTLResult(methodID, -1, -1, "shareImgOrVideoForGaming error : activity is null"), sequenceID);
                     return;
                 }
-                File file = new File(mInviteInfo.media_path_);
+                File file = new File(reqInfo.media_path_);
                 final GamingVideoUploader uploader = new GamingVideoUploader(activity);
                 // Same reporting as the image upload: any exception from uploadToMediaLibrary
                 // becomes code 8.
@@ -633,7 +633,7 @@ public class FacebookFriend implements FriendInterface {
                 }
                 break;
             default:
-                INTLLog.w("unexpected req type : " + mInviteInfo.media_path_);
+                INTLLog.w("unexpected req type : " + reqInfo.media_path_);
                 break;
         }
     }
@@ -691,7 +691,7 @@ public class FacebookFriend implements FriendInterface {
      * 是否需要UID 多渠道帐户
      */
     @Override
-    public boolean needChannelUid(INTLBaseParams baseParams, INTLFriendReqInfo mInviteInfo) {
+    public boolean needChannelUid(INTLBaseParams baseParams, INTLFriendReqInfo reqInfo) {
         // Reports that no multi-channel UID is needed for any request.
         return false;
     }
