@@ -43,7 +43,7 @@ public class LineFriend implements FriendInterface {
     }
 
     @Override
-    public boolean isBackendSupported(INTLBaseParams base_params, int product) {
+    public boolean isBackendSupported(INTLBaseParams base_params, int type) {
         // Always false, so no friend operation goes through a backend for this channel.
         return false;
     }
@@ -106,7 +106,7 @@ public class LineFriend implements FriendInterface {
     }
 
     @Override
-    public void queryFriends(INTLBaseParams base_params, int num_of_friends, int num_of_recent_players, boolean isInGame) {
+    public void queryFriends(INTLBaseParams base_params, int page, int count, boolean isInGame) {
         INTLLog.e("[ " + base_params.seq_id_ + " ] not support queryFriends");
         // If the JSON construction throws, the callback still fires on observer 202, but with a
         // null result.
