@@ -189,9 +189,9 @@ public class LineFriend implements FriendInterface {
                                 // for example "com.example.game.line.provider". It must match a
                                 // declared FileProvider, or getUriForFile throws and the catch
                                 // below reports 3.
-                                String pvdPath = INTLSDK.getActivity().getApplication().getPackageName() + LINE_FILE_PROVIDER;
-                                INTLLog.i("[ " + seq_id + " ] providerAuth path : " + pvdPath);
-                                Uri imageUri = FileProvider.getUriForFile(INTLSDK.getActivity(), pvdPath, filePath);
+                                String providerAuth = INTLSDK.getActivity().getApplication().getPackageName() + LINE_FILE_PROVIDER;
+                                INTLLog.i("[ " + seq_id + " ] providerAuth path : " + providerAuth);
+                                Uri imageUri = FileProvider.getUriForFile(INTLSDK.getActivity(), providerAuth, filePath);
                                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                 intent.setType("image/*");
                                 INTLLog.i("[ " + seq_id + " ] Line send with image success");
