@@ -140,9 +140,9 @@ public class TwitterWebActivity extends AppCompatActivity {
                          String ret = new JSONObject(data).getString("channelAuthResult");
                          JSONObject retObj = new JSONObject(ret);
                          int retCode = retObj.getInt("ret_code");
-                         String retMsg = retObj.getString("plugin_data");
+                         String pluginData = retObj.getString("plugin_data");
                          if (retCode==0){
-                             JSONObject msgObj = new JSONObject(retMsg);
+                             JSONObject msgObj = new JSONObject(pluginData);
                              String oauth_token = msgObj.getString("oauth_token");
                              String oauth_token_secret = msgObj.getString("oauth_secret");
                              JSONObject tokenMsg = new JSONObject();
