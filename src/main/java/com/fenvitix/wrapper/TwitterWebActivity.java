@@ -160,7 +160,7 @@ public class TwitterWebActivity extends AppCompatActivity {
                              errorMsgObj.put("msg",msg);
 
                              JSONObject retObj2 = new JSONObject();
-                             retObj2.put("code",-2);
+                             retObj2.put("code",TwitterWrapper.WEBVIEW_LOGIN_ERROR_CODE);
                              retObj2.put("msg",errorMsgObj);
                              result_data = retObj2.toString();
                          }
