@@ -27,7 +27,7 @@ public class WebViewMsgUtils {
         String seqID = IT.getJsonString(extraJson, "INTL_KEY_SEQ_ID");
 
         switch (msgType) {
-            case 21: {
+            case WebViewActivity.MSG_CLOSE: {
                 INTLWebViewRet ret = new INTLWebViewRet();
                 ret.msg_type_ = 100;
                 ret.ret_code_ = 0;
@@ -41,7 +41,7 @@ public class WebViewMsgUtils {
                 WebViewUtil.stopKeepAliveService();
                 break;
             }
-            case 24: {
+            case WebViewActivity.MSG_ERROR: {
                 INTLWebViewRet ret = new INTLWebViewRet();
                 ret.msg_type_ = 109;
                 ret.ret_code_ = 1501;
