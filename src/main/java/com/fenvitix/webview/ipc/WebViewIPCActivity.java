@@ -22,10 +22,10 @@ public class WebViewIPCActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent != null) {
             int msgType = intent.getIntExtra("ipc_webview_msg_type", 0);
-            String jsCallback = intent.getStringExtra("ipc_webview_msg");
+            String jsonMsg = intent.getStringExtra("ipc_webview_msg");
             String jsUrl = intent.getStringExtra("jsUrl");
             String extra = intent.getStringExtra("webview_key_extra_json");
-            WebViewMsgUtils.handleMsg(msgType, jsCallback, jsUrl, extra);
+            WebViewMsgUtils.handleMsg(msgType, jsonMsg, jsUrl, extra);
         } else {
             INTLLog.i("Intent to WebViewIpcActivity is null");
         }
