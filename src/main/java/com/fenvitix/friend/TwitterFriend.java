@@ -154,7 +154,6 @@ public class TwitterFriend implements FriendInterface {
      * getUriForFile throws.
      */
     private Uri getFileUri(final Bitmap bitmap, final String seqID) {
-        Uri uri = null;
         if (bitmap == null || bitmap.isRecycled()) {
             INTLLog.w("[" + seqID + "] saveBitmapToFile invalid bitmap");
             return null;
@@ -162,8 +161,7 @@ public class TwitterFriend implements FriendInterface {
 
         File file = IT.saveBitmapToLocal(INTLSDK.getActivityCur(), bitmap, TWITTER_SHARE_DIRECTORY, TWITTER_SHARE_FILE, IMAGE_COMPRESSION_QUALITY);
         INTLLog.i("[ " + seqID + " ] providerAuth path : " + TWITTER_PROVIDER_AUTH);
-        uri = FileProvider.getUriForFile(INTLSDK.getActivityCur(), TWITTER_PROVIDER_AUTH, file);
-        return uri;
+        return FileProvider.getUriForFile(INTLSDK.getActivityCur(), TWITTER_PROVIDER_AUTH, file);
     }
 
     /**
