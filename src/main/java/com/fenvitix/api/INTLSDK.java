@@ -185,7 +185,7 @@ public class INTLSDK {
 
                     // "Foo" becomes "com.fenvitix.FooLifeCycleObserver".
                     String channelName = String.format("com.fenvitix.%sLifeCycleObserver", hook);
-                    ILifeCycle lifeCycle = (ILifeCycle) INTLModules.getInstance().getChannelInstance(ILifeCycle.class, channelName);
+                    ILifeCycle lifeCycle = INTLModules.getInstance().getChannelInstance(ILifeCycle.class, channelName);
                     if (lifeCycle != null) {
                         mLifeCycleManager.addActivityLifeMonitor(lifeCycle);
                     } else {
