@@ -108,9 +108,9 @@ public class INTLSDK {
         if (mLifeCycleManager == null) {
             mLifeCycleManager = Singleton.getSingleton(LifeCycleManager.class);
             LifeCycleNative lifeCycle = new LifeCycleNative();
-            NetworkLifeCycleCallback mNetworkLifeCycleCallback = new NetworkLifeCycleCallback();
+            NetworkLifeCycleCallback networkLifeCycle = new NetworkLifeCycleCallback();
             mLifeCycleManager.addActivityLifeMonitor(lifeCycle);
-            mLifeCycleManager.addActivityLifeMonitor(mNetworkLifeCycleCallback);
+            mLifeCycleManager.addActivityLifeMonitor(networkLifeCycle);
             // register life hook
             String[] lifecycleData = INTLConfig.getConfig(LABEL_LIFECYCLE, "").split(",");
             preLifeCycleMonitor(activity, lifecycleData);
@@ -184,12 +184,12 @@ public class INTLSDK {
                 try {
 
                     // "Foo" becomes "com.fenvitix.FooLifeCycleObserver".
-                    String channelName = String.format("com.fenvitix.%sLifeCycleObserver", hook);
-                    ILifeCycle lifeCycle = INTLModules.getInstance().getChannelInstance(ILifeCycle.class, channelName);
+                    String className = String.format("com.fenvitix.%sLifeCycleObserver", hook);
+                    ILifeCycle lifeCycle = INTLModules.getInstance().getChannelInstance(ILifeCycle.class, className);
                     if (lifeCycle != null) {
                         mLifeCycleManager.addActivityLifeMonitor(lifeCycle);
                     } else {
-                        INTLLog.e("'" + channelName + "' hook lifecycle error, make sure there is such class !!!");
+                        INTLLog.e("'" + className + "' hook lifecycle error, make sure there is such class !!!");
                     }
                     // Set even when the class was not found, since only an exception clears it.
                     mIsPreRegisterLoaded = true;
