@@ -17,17 +17,17 @@ public class Singleton {
      * Needs an accessible no-arg constructor. If construction fails, it logs, returns null and
      * caches nothing, so a later call tries again.
      */
-    public static <T> T getSingleton(Class<T> className) {
-        if (className == null) return null;
+    public static <T> T getSingleton(Class<T> clazz) {
+        if (clazz == null) return null;
         ConcurrentMap<Class, Object> singletonMap = map;
-        T instance = (T) singletonMap.get(className);
+        T instance = (T) singletonMap.get(clazz);
         if (instance == null) {
             try {
                 synchronized (singletonMap) {
-                    instance = (T) singletonMap.get(className);
+                    instance = (T) singletonMap.get(clazz);
                     if (instance == null) {
-                        instance = className.newInstance();
-                        singletonMap.put(className, instance);
+                        instance = clazz.newInstance();
+                        singletonMap.put(clazz, instance);
                     }
                 }
             } catch (java.lang.InstantiationException e) {
@@ -43,18 +43,18 @@ public class Singleton {
      * Needs a constructor taking a single String. The sequenceId only reaches the instance that
      * gets created; cached instances are returned as they are.
      */
-    public static <T> T getSingleton(Class<T> className, String sequenceId) {
-        if (className == null) return null;
+    public static <T> T getSingleton(Class<T> clazz, String sequenceId) {
+        if (clazz == null) return null;
         ConcurrentMap<Class, Object> singletonMap = map;
-        T instance = (T) singletonMap.get(className);
+        T instance = (T) singletonMap.get(clazz);
         if (instance == null) {
             try {
                 synchronized (singletonMap) {
-                    instance = (T) singletonMap.get(className);
+                    instance = (T) singletonMap.get(clazz);
                     if (instance == null) {
-                        Constructor<T> constructor = className.getDeclaredConstructor(String.class);
+                        Constructor<T> constructor = clazz.getDeclaredConstructor(String.class);
                         instance = constructor.newInstance(sequenceId);
-                        singletonMap.put(className, instance);
+                        singletonMap.put(clazz, instance);
                     }
                 }
             } catch (java.lang.InstantiationException e) {
@@ -73,8 +73,8 @@ public class Singleton {
     /**
      * Drops the cached instance so the next getSingleton call constructs a new one.
      */
-    public static <T> void Remove(Class<T> className) {
-        if (className == null) return;
-        map.remove(className);
+    public static <T> void Remove(Class<T> clazz) {
+        if (clazz == null) return;
+        map.remove(clazz);
     }
 }
