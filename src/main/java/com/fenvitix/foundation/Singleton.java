@@ -67,7 +67,7 @@ public class Singleton {
                 e.printStackTrace();
             }
         }
-        return (T) instance;
+        return instance;
     }
 
     /**
