@@ -44,12 +44,11 @@ public class INTLConfig {
 	}
 
 	public static int getConfig(String key, int defaultVal) {
-		String tmp = String.valueOf(defaultVal);
 		// If the stored value is not a number, this returns defaultVal. For example, "abc" with a
 		// default of 45 gives 45.
 		int result = defaultVal;
 		try {
-			result = Integer.parseInt(getConfig(key, tmp));
+			result = Integer.parseInt(getConfig(key, String.valueOf(defaultVal)));
 		} catch (NumberFormatException e) {
 			INTLLog.d("catch exception : " + e.getMessage());
 		}
@@ -57,11 +56,10 @@ public class INTLConfig {
 	}
 
 	public static long getConfig(String key, long defaultVal) {
-		String tmp = String.valueOf(defaultVal);
 		// As with the int form, an unparsable value yields defaultVal.
 		long result = defaultVal;
 		try {
-			result = Long.parseLong(getConfig(key, tmp));
+			result = Long.parseLong(getConfig(key, String.valueOf(defaultVal)));
 		} catch (NumberFormatException e) {
 			INTLLog.d("catch exception : " + e.getMessage());
 		}
