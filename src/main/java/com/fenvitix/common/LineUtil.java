@@ -71,8 +71,7 @@ public class LineUtil {
 
             // The client binds the activity and channel ID current at this moment; once
             // lineApiClient is set, later calls never rebuild it.
-            LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(INTLSDK.getActivity(), getLineChannelID());
-            lineApiClient = apiClientBuilder.build();
+            lineApiClient = new LineApiClientBuilder(INTLSDK.getActivity(), getLineChannelID()).build();
 
         } while (false);
 
