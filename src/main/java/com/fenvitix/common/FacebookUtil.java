@@ -24,18 +24,18 @@ public class FacebookUtil {
      * Needs INTLSDK.initialize() to have set an activity first; without one, only a warning is
      * logged and Facebook is left unconfigured.
      */
-    public static void initialize(String invoke) {
+    public static void initialize(String sequenceId) {
         if (null != INTLSDK.getActivity()) {
             // The app ID has to be set before sdkInitialize, and this setup runs only once per
             // process.
             if (!FacebookSdk.isInitialized()) {
                 // An absent config key gives an empty app ID, which is still passed on.
                 String facebookAppId = INTLConfig.getConfig(FACEBOOK_APP_ID, "");
-                INTLLog.i("[ " + invoke + " ] facebook app id : " + facebookAppId);
+                INTLLog.i("[ " + sequenceId + " ] facebook app id : " + facebookAppId);
                 FacebookSdk.setApplicationId(facebookAppId);
                 FacebookSdk.sdkInitialize(INTLSDK.getActivity().getApplicationContext());
             } else {
-                INTLLog.w("[ " + invoke + " ] Facebook has init, not need to init again");
+                INTLLog.w("[ " + sequenceId + " ] Facebook has init, not need to init again");
             }
 
             // Debug mode and app event logging are reapplied on every call, even when the SDK was
@@ -43,10 +43,10 @@ public class FacebookUtil {
             FacebookSdk.setIsDebugEnabled(IT.getDebugMode(FACEBOOK_CHANNEL, false));
             FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 
-            IT.reportPlugin(FacebookUtil.FACEBOOK_PLUGIN, "1.23.00.601", FacebookUtil.FACEBOOK_CHANNEL, FacebookSdk.getSdkVersion(), invoke);
+            IT.reportPlugin(FacebookUtil.FACEBOOK_PLUGIN, "1.23.00.601", FacebookUtil.FACEBOOK_CHANNEL, FacebookSdk.getSdkVersion(), sequenceId);
 
         } else {
-            INTLLog.w("[ " + invoke + "] must execute INTLSDK.initialize() first !!!");
+            INTLLog.w("[ " + sequenceId + "] must execute INTLSDK.initialize() first !!!");
         }
     }
 

@@ -36,12 +36,12 @@ public class LineUtil {
     /**
      * Returns a fixed version string rather than asking the Line SDK.
      */
-    public static String getLineSDKVersion(String invoke) {
+    public static String getLineSDKVersion(String sequenceId) {
         String sdkVersion = "";
         try {
             sdkVersion = "5.6.2";
         } catch (Exception e) {
-            INTLLog.e("[ " + invoke + " ] catch exception : " + e.getMessage());
+            INTLLog.e("[ " + sequenceId + " ] catch exception : " + e.getMessage());
         }
         return sdkVersion;
     }
@@ -50,9 +50,9 @@ public class LineUtil {
      * Needs an activity from INTLSDK.initialize(); without one it returns before building a
      * client.
      */
-    public static void initialize(final String invoke) {
+    public static void initialize(final String sequenceId) {
         if (INTLSDK.getActivity() == null) {
-            INTLLog.e("[ " + invoke + " ]must execute INTLSDK.initialize() first !!!");
+            INTLLog.e("[ " + sequenceId + " ]must execute INTLSDK.initialize() first !!!");
             return;
         }
         // do/while(false) lets each check break out to the plugin report below, so the report runs
@@ -63,11 +63,11 @@ public class LineUtil {
             }
 
             if (EmptyUtils.isEmpty(getLineChannelID())) {
-                INTLLog.i("[ " + invoke + " ] config LINE_CHANNEL_ID is empty !");
+                INTLLog.i("[ " + sequenceId + " ] config LINE_CHANNEL_ID is empty !");
                 break;
             }
 
-            INTLLog.i("[ " + invoke + " ] LINE_CHANNEL_ID is " + getLineChannelID());
+            INTLLog.i("[ " + sequenceId + " ] LINE_CHANNEL_ID is " + getLineChannelID());
 
             // The client binds the activity and channel ID current at this moment; once
             // lineApiClient is set, later calls never rebuild it.
@@ -75,12 +75,12 @@ public class LineUtil {
 
         } while (false);
 
-        IT.reportPlugin(LineUtil.INTL_LINE_PLUGIN, "1.23.00.601", LineUtil.INTL_LINE_CHANNEL, getLineSDKVersion(invoke), invoke);
+        IT.reportPlugin(LineUtil.INTL_LINE_PLUGIN, "1.23.00.601", LineUtil.INTL_LINE_CHANNEL, getLineSDKVersion(sequenceId), sequenceId);
     }
 
-    public static String getSDKVersion(String invoke) {
-        String lineSdkVersion = getLineSDKVersion(invoke);
-        INTLLog.e("[ " + invoke + " ] sdkVersion : " + lineSdkVersion);
+    public static String getSDKVersion(String sequenceId) {
+        String lineSdkVersion = getLineSDKVersion(sequenceId);
+        INTLLog.e("[ " + sequenceId + " ] sdkVersion : " + lineSdkVersion);
         return lineSdkVersion;
     }
 }

@@ -13,12 +13,12 @@ public class TwitterUtil {
 
     public static final String TWITTER_PACKAGE_NAME = "com.twitter.android";
 
-    public static void initialize(String invoke) {
+    public static void initialize(String sequenceId) {
         if (null != INTLSDK.getActivity()){
             // Channel and SDK version are passed as empty strings here.
-            IT.reportPlugin(TWITTER_Pugin, "1.23.00.601", "", "", invoke);
+            IT.reportPlugin(TWITTER_Pugin, "1.23.00.601", "", "", sequenceId);
         } else {
-            INTLLog.w("[ " + invoke +"] must execute INTLSDK.initialize() first !!!");
+            INTLLog.w("[ " + sequenceId +"] must execute INTLSDK.initialize() first !!!");
         }
     }
 
