@@ -8,7 +8,7 @@ import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
 
 public class TwitterUtil {
-    public static final String TWITTER_Pugin = "INTLTwitter";
+    public static final String TWITTER_PLUGIN = "INTLTwitter";
     public static final String TWITTER_CHANNEL = "INTLTwitter";
 
     public static final String TWITTER_PACKAGE_NAME = "com.twitter.android";
@@ -16,7 +16,7 @@ public class TwitterUtil {
     public static void initialize(String sequenceId) {
         if (null != INTLSDK.getActivity()){
             // Channel and SDK version are passed as empty strings here.
-            IT.reportPlugin(TWITTER_Pugin, "1.23.00.601", "", "", sequenceId);
+            IT.reportPlugin(TWITTER_PLUGIN, "1.23.00.601", "", "", sequenceId);
         } else {
             INTLLog.w("[ " + sequenceId +"] must execute INTLSDK.initialize() first !!!");
         }
