@@ -41,12 +41,12 @@ public class ReviewProxy {
 
     public static Object requestReviewFlow(Object reviewManager) {
         try {
-            Object obj = getReviewManagerClass().getMethod("requestReviewFlow").invoke(reviewManager);
+            Object task = getReviewManagerClass().getMethod("requestReviewFlow").invoke(reviewManager);
             // This must run before any task or listener lookup. It sets the shared static
             // mIsPlayCore from the returned task's class name, and the last call wins. A null
             // result throws NullPointerException here, which is logged, and null is returned.
-            mIsPlayCore = obj.getClass().getName().startsWith("com.google.android.play.core");
-            return obj;
+            mIsPlayCore = task.getClass().getName().startsWith("com.google.android.play.core");
+            return task;
         } catch (Exception e) {
             INTLLog.e("requestReviewFlow failed: " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
@@ -78,16 +78,16 @@ public class ReviewProxy {
             }
         };
         try {
-            Class ClazzListener = getOnCompleteListenerClass();
+            Class listenerClass = getOnCompleteListenerClass();
             // The proxy is defined in the listener interface's own class loader, so it is an
             // instance of the type the task's method expects.
-            Object obj = Proxy.newProxyInstance(ClazzListener.getClassLoader(),
-                    new Class[]{ClazzListener},
+            Object proxyListener = Proxy.newProxyInstance(listenerClass.getClassLoader(),
+                    new Class[]{listenerClass},
                     handler);
             // The listener type and the task type both follow mIsPlayCore. If it does not match
             // the real task, this lookup throws NoSuchMethodException, which is logged, and no
             // listener is attached.
-            getTaskClass().getMethod("addOnCompleteListener", ClazzListener).invoke(task, obj);
+            getTaskClass().getMethod("addOnCompleteListener", listenerClass).invoke(task, proxyListener);
         } catch (Exception e) {
             INTLLog.e("addOnCompleteListener failed: " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
@@ -106,11 +106,11 @@ public class ReviewProxy {
             }
         };
         try {
-            Class ClazzListener = getOnSuccessListenerClass();
-            Object obj = Proxy.newProxyInstance(ClazzListener.getClassLoader(),
-                    new Class[]{ClazzListener},
+            Class listenerClass = getOnSuccessListenerClass();
+            Object proxyListener = Proxy.newProxyInstance(listenerClass.getClassLoader(),
+                    new Class[]{listenerClass},
                     handler);
-            getTaskClass().getMethod("addOnSuccessListener", ClazzListener).invoke(task, obj);
+            getTaskClass().getMethod("addOnSuccessListener", listenerClass).invoke(task, proxyListener);
         } catch (Exception e) {
             INTLLog.e("addOnSuccessListener failed: " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
@@ -138,11 +138,11 @@ public class ReviewProxy {
             }
         };
         try {
-            Class ClazzListener = getOnFailureListenerClass();
-            Object obj = Proxy.newProxyInstance(ClazzListener.getClassLoader(),
-                    new Class[]{ClazzListener},
+            Class listenerClass = getOnFailureListenerClass();
+            Object proxyListener = Proxy.newProxyInstance(listenerClass.getClassLoader(),
+                    new Class[]{listenerClass},
                     handler);
-            getTaskClass().getMethod("addOnFailureListener", ClazzListener).invoke(task, obj);
+            getTaskClass().getMethod("addOnFailureListener", listenerClass).invoke(task, proxyListener);
         } catch (Exception e) {
             INTLLog.e("addOnFailureListener failed: " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
