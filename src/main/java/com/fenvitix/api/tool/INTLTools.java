@@ -127,20 +127,20 @@ public class INTLTools {
                     final Object reviewInfo = ReviewProxy.getResult(task);
                     // The flow is launched on getActivityCur(), while the manager was created from
                     // getActivity().
-                    final Object obj = ReviewProxy.launchReviewFlow(reviewManager, INTLSDK.getActivityCur(), reviewInfo);
-                    ReviewProxy.addOnFailureListener(obj, new ReviewProxy.OnFailureListener() {
+                    final Object launchTask = ReviewProxy.launchReviewFlow(reviewManager, INTLSDK.getActivityCur(), reviewInfo);
+                    ReviewProxy.addOnFailureListener(launchTask, new ReviewProxy.OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             INTLLog.d("Review OnFailure: " + e.getMessage());
                         }
                     });
-                    ReviewProxy.addOnSuccessListener(obj, new ReviewProxy.OnSuccessListener() {
+                    ReviewProxy.addOnSuccessListener(launchTask, new ReviewProxy.OnSuccessListener() {
                         @Override
                         public void onSuccess(Object o) {
                             INTLLog.d("Review OnSuccess: " + o);
                         }
                     });
-                    ReviewProxy.addOnCompleteListener(obj, new ReviewProxy.OnCompleteListener() {
+                    ReviewProxy.addOnCompleteListener(launchTask, new ReviewProxy.OnCompleteListener() {
                         @Override
                         public void onComplete(Object task) {
                             INTLLog.d("Review onComplete: " + ReviewProxy.isSuccessful(task));
