@@ -55,10 +55,10 @@ public class WebViewAIDLBinder extends WebViewAIDL.Stub {
     }
 
     @Override
-    public String getConfig(String s) {
+    public String getConfig(String key) {
         try {
             // A missing key and a failed lookup both return an empty string.
-            return INTLConfig.getConfig(s, "");
+            return INTLConfig.getConfig(key, "");
         } catch (Exception e) {
             return "";
         }
