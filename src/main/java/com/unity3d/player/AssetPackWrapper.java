@@ -206,7 +206,7 @@ final class AssetPackWrapper implements d
             {
                 // A failed query is reported as status 0, with the error code from the cause chain
                 // and zero bytes.
-                notifyStatus(packName, 0, getErrorCode2(runtimeexecutionexception), 0L);
+                notifyStatus(packName, 0, getErrorCode(runtimeexecutionexception), 0L);
                 return;
             }
             Map map = assetpackstates.packStates();
@@ -301,7 +301,7 @@ final class AssetPackWrapper implements d
                         StatusQueryResultRunnable statusqueryresultrunnable = new StatusQueryResultRunnable(callback, 0L, new String[] {
                             s1
                         }, new int[1], (new int[] {
-                            getErrorCode2(runtimeexecutionexception)
+                            getErrorCode(runtimeexecutionexception)
                         }));
                         Handler handler = new Handler(looper);
                         handler.post(statusqueryresultrunnable);
@@ -318,7 +318,7 @@ final class AssetPackWrapper implements d
                 while(k < packNames.length) 
                 {
                     failedStatuses[k] = 0;
-                    failedErrorCodes[k] = getErrorCode2(runtimeexecutionexception);
+                    failedErrorCodes[k] = getErrorCode(runtimeexecutionexception);
                     k++;
                 }
                 StatusQueryResultRunnable statusqueryresultrunnable1 = new StatusQueryResultRunnable(callback, 0L, packNames, failedStatuses, failedErrorCodes);
@@ -415,7 +415,7 @@ final class AssetPackWrapper implements d
     }
 
     // Walks the cause chain for an AssetPackException; -100 if none is found.
-    private static int getErrorCode2(Throwable throwable)
+    private static int getErrorCode(Throwable throwable)
     {
         // Checks the throwable itself first, then each cause. The throwable must not be null.
         do
