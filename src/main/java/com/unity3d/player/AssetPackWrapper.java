@@ -55,11 +55,11 @@ final class AssetPackWrapper implements d
 
 
         // A dialog result of -1 means the user accepted downloading over mobile data.
-        private void notifyConfirmation(Integer o)
+        private void notifyConfirmation(Integer result)
         {
             if(callback == null)
                 return;
-            (new Handler(looper)).post(new ConfirmResultRunnable(callback, o.intValue() == -1));
+            (new Handler(looper)).post(new ConfirmResultRunnable(callback, result.intValue() == -1));
             return;
         }
 
@@ -168,11 +168,11 @@ final class AssetPackWrapper implements d
             this(callback, Looper.myLooper());
         }
 
-        public DownloadStateListener(IAssetPackManagerDownloadStatusCallback callback, Looper looper1)
+        public DownloadStateListener(IAssetPackManagerDownloadStatusCallback callback, Looper looper)
         {
             callbacks = new HashSet();
             callbacks.add(callback);
-            looper = looper1;
+            this.looper = looper;
         }
     }
 
@@ -180,16 +180,16 @@ final class AssetPackWrapper implements d
         implements OnCompleteListener
     {
 
-        private void notifyStatus(String s, int i, int j, long l)
+        private void notifyStatus(String name, int status, int errorCode, long totalBytes)
         {
-            long l1;
+            long bytesDownloaded;
             // Downloaded bytes equal the total only for status 4. For example, a total of 5000
             // reports 5000/5000 when completed and 5000/0 otherwise. Progress is always 0.
-            if(i == 4)
-                l1 = l;
+            if(status == 4)
+                bytesDownloaded = totalBytes;
             else
-                l1 = 0L;
-            DownloadStateListener.StatusUpdateRunnable statusupdaterunnable = new DownloadStateListener.StatusUpdateRunnable(Collections.singleton(callback), s, i, l, l1, 0, j);
+                bytesDownloaded = 0L;
+            DownloadStateListener.StatusUpdateRunnable statusupdaterunnable = new DownloadStateListener.StatusUpdateRunnable(Collections.singleton(callback), name, status, totalBytes, bytesDownloaded, 0, errorCode);
             Handler handler = new Handler(looper);
             handler.post(statusupdaterunnable);
             return;
@@ -263,10 +263,10 @@ final class AssetPackWrapper implements d
             private int[] statuses;
             private int[] errorCodes;
 
-            StatusQueryResultRunnable(IAssetPackManagerStatusQueryCallback queryCallback, long l, String[] names, int[] packStatuses, int[] packErrorCodes)
+            StatusQueryResultRunnable(IAssetPackManagerStatusQueryCallback queryCallback, long total, String[] names, int[] packStatuses, int[] packErrorCodes)
             {
                 callback = queryCallback;
-                totalBytes = l;
+                totalBytes = total;
                 packNames = names;
                 statuses = packStatuses;
                 errorCodes = packErrorCodes;
@@ -285,21 +285,21 @@ final class AssetPackWrapper implements d
             }
             catch(RuntimeExecutionException runtimeexecutionexception)
             {
-                String s = runtimeexecutionexception.getMessage();
+                String message = runtimeexecutionexception.getMessage();
                 String[] requestedNames = packNames;
                 int count = requestedNames.length;
                 int index = 0;
                 // Report only the pack named in the error message, if any.
                 while(index < count) 
                 {
-                    String s1 = requestedNames[index];
+                    String requestedName = requestedNames[index];
                     // Matching is by substring in request order, so a listed name that is
                     // contained in a later one can match first.
-                    if(s.contains(s1))
+                    if(message.contains(requestedName))
                     {
                         // Sends one-element arrays: status 0 and 0 total bytes.
                         StatusQueryResultRunnable statusqueryresultrunnable = new StatusQueryResultRunnable(callback, 0L, new String[] {
-                            s1
+                            requestedName
                         }, new int[1], (new int[] {
                             getErrorCode(runtimeexecutionexception)
                         }));
@@ -326,7 +326,7 @@ final class AssetPackWrapper implements d
                 handler1.post(statusqueryresultrunnable1);
                 return;
             }
-            long l = assetpackstates.totalBytes();
+            long totalBytes = assetpackstates.totalBytes();
             Map map = assetpackstates.packStates();
             // The order follows the map's iteration order, not the requested order. Packs missing
             // from the result are absent.
@@ -342,7 +342,7 @@ final class AssetPackWrapper implements d
                 j++;
             }
 
-            StatusQueryResultRunnable statusqueryresultrunnable2 = new StatusQueryResultRunnable(callback, l, names, statuses, errorCodes);
+            StatusQueryResultRunnable statusqueryresultrunnable2 = new StatusQueryResultRunnable(callback, totalBytes, names, statuses, errorCodes);
             Handler handler2 = new Handler(looper);
             handler2.post(statusqueryresultrunnable2);
             return;
@@ -393,7 +393,7 @@ final class AssetPackWrapper implements d
         }
     }
 
-    private void startDownload(String s, IAssetPackManagerDownloadStatusCallback callback, Looper looper)
+    private void startDownload(String packName, IAssetPackManagerDownloadStatusCallback callback, Looper looper)
     {
         // Under the instance lock, the shared listener is registered once and later callers are
         // only added to it. The pack is marked pending before fetch, so a terminal update can
@@ -409,8 +409,8 @@ final class AssetPackWrapper implements d
             {
                 ((DownloadStateListener)activeListener).addCallback(callback);
             }
-            pendingPacks.add(s);
-            packManager.fetch(Collections.singletonList(s));
+            pendingPacks.add(packName);
+            packManager.fetch(Collections.singletonList(packName));
         }
     }
 
@@ -438,15 +438,15 @@ final class AssetPackWrapper implements d
         return downloadstatelistener;
     }
 
-    public final void a(Object obj)
+    public final void a(Object listenerHandle)
     {
         // Null or any other type is ignored, because instanceof is false for both.
-        if(!(obj instanceof DownloadStateListener))
+        if(!(listenerHandle instanceof DownloadStateListener))
         {
             return;
         } else
         {
-            packManager.unregisterListener((DownloadStateListener)obj);
+            packManager.unregisterListener((DownloadStateListener)listenerHandle);
             return;
         }
     }
@@ -461,9 +461,9 @@ final class AssetPackWrapper implements d
         packManager.getPackStates(Arrays.asList(packNames)).addOnCompleteListener(new StatusQueryListener(callback, packNames));
     }
 
-    public final String a(String s)
+    public final String a(String packName)
     {
-        AssetPackLocation assetpacklocation = packManager.getPackLocation(s);
+        AssetPackLocation assetpacklocation = packManager.getPackLocation(packName);
         // A pack with no location is returned as an empty string instead of null.
         if(assetpacklocation == null)
             return "";
@@ -471,9 +471,9 @@ final class AssetPackWrapper implements d
             return assetpacklocation.assetsPath();
     }
 
-    public final void b(String s)
+    public final void b(String packName)
     {
-        packManager.removePack(s);
+        packManager.removePack(packName);
     }
 
     public final void a(Activity activity, IAssetPackManagerMobileDataConfirmationCallback callback)
