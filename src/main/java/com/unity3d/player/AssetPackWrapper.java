@@ -321,9 +321,9 @@ final class AssetPackWrapper implements d
                     failedErrorCodes[k] = getErrorCode(runtimeexecutionexception);
                     k++;
                 }
-                StatusQueryResultRunnable statusqueryresultrunnable1 = new StatusQueryResultRunnable(callback, 0L, packNames, failedStatuses, failedErrorCodes);
-                Handler handler1 = new Handler(looper);
-                handler1.post(statusqueryresultrunnable1);
+                StatusQueryResultRunnable statusqueryresultrunnable = new StatusQueryResultRunnable(callback, 0L, packNames, failedStatuses, failedErrorCodes);
+                Handler handler = new Handler(looper);
+                handler.post(statusqueryresultrunnable);
                 return;
             }
             long totalBytes = assetpackstates.totalBytes();
@@ -342,9 +342,9 @@ final class AssetPackWrapper implements d
                 j++;
             }
 
-            StatusQueryResultRunnable statusqueryresultrunnable2 = new StatusQueryResultRunnable(callback, totalBytes, names, statuses, errorCodes);
-            Handler handler2 = new Handler(looper);
-            handler2.post(statusqueryresultrunnable2);
+            StatusQueryResultRunnable statusqueryresultrunnable = new StatusQueryResultRunnable(callback, totalBytes, names, statuses, errorCodes);
+            Handler handler = new Handler(looper);
+            handler.post(statusqueryresultrunnable);
             return;
         }
 
