@@ -60,7 +60,6 @@ final class AssetPackWrapper implements d
             if(callback == null)
                 return;
             (new Handler(looper)).post(new ConfirmResultRunnable(callback, result.intValue() == -1));
-            return;
         }
 
         public final void onSuccess(Object obj)
@@ -146,7 +145,6 @@ final class AssetPackWrapper implements d
             Handler handler = new Handler(looper);
             Runnable runnable = new StatusUpdateRunnable(copyOf(callbacks), assetpackstate.name(), assetpackstate.status(), assetpackstate.totalBytesToDownload(), assetpackstate.bytesDownloaded(), assetpackstate.transferProgressPercentage(), assetpackstate.errorCode());
             handler.post(runnable);
-            return;
         }
 
         public synchronized void addCallback(IAssetPackManagerDownloadStatusCallback callback)
@@ -192,7 +190,6 @@ final class AssetPackWrapper implements d
             DownloadStateListener.StatusUpdateRunnable statusupdaterunnable = new DownloadStateListener.StatusUpdateRunnable(Collections.singleton(callback), name, status, totalBytes, bytesDownloaded, 0, errorCode);
             Handler handler = new Handler(looper);
             handler.post(statusupdaterunnable);
-            return;
         }
 
         public final void onComplete(Task task)
@@ -345,7 +342,6 @@ final class AssetPackWrapper implements d
             StatusQueryResultRunnable statusqueryresultrunnable = new StatusQueryResultRunnable(callback, totalBytes, names, statuses, errorCodes);
             Handler handler = new Handler(looper);
             handler.post(statusqueryresultrunnable);
-            return;
         }
 
         private IAssetPackManagerStatusQueryCallback callback;
@@ -373,7 +369,6 @@ final class AssetPackWrapper implements d
         {
             packManager = AssetPackManagerFactory.getInstance(context);
             pendingPacks = new HashSet();
-            return;
         }
     }
 
@@ -447,7 +442,6 @@ final class AssetPackWrapper implements d
         } else
         {
             packManager.unregisterListener((DownloadStateListener)listenerHandle);
-            return;
         }
     }
 
