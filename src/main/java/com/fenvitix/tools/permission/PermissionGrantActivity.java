@@ -125,16 +125,16 @@ public class PermissionGrantActivity extends Activity {
         }
     }
 
-    private void showOneDialog(AlertDialog.Builder dialog) {
+    private void showOneDialog(AlertDialog.Builder builder) {
         // Keeps one dialog on screen by dismissing every earlier one first.
         dismissPreShownDialogs();
         // The window only exists after show(), so gravity is set afterwards.
-        AlertDialog alertDialog = dialog.show();
+        AlertDialog alertDialog = builder.show();
         Window window = alertDialog.getWindow();
         WindowManager manager = getWindowManager();
-        WindowManager.LayoutParams localLayoutParams = window.getAttributes();
-        localLayoutParams.gravity = Gravity.CENTER;
-        window.setAttributes(localLayoutParams);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.gravity = Gravity.CENTER;
+        window.setAttributes(layoutParams);
 
         recordShownDialog(alertDialog);
     }
@@ -177,7 +177,7 @@ public class PermissionGrantActivity extends Activity {
             final String... permissions) {
         try {
             if (mPermissions.isEmpty()) {
-                initializePermissionsMap();
+                initializePermissions();
             }
             // The whole manifest is checked first. If nothing is denied, success is reported even
             // when the game declared its own list.
@@ -214,17 +214,17 @@ public class PermissionGrantActivity extends Activity {
                 return;
             }
 
-            AlertDialog.Builder allGrantedDialog = createCustomDialog(INTLSDK_GRANT_SETTINGS_TYPE);
-            allGrantedDialog.setPositiveButton(permConfirmBtnId,
+            AlertDialog.Builder grantWarningDialog = createCustomDialog(INTLSDK_GRANT_SETTINGS_TYPE);
+            grantWarningDialog.setPositiveButton(permConfirmBtnId,
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    autoRetryRequestPerm(deniedPermission, resultListener, allGrantedDialog);
+                    autoRetryRequestPerm(deniedPermission, resultListener, grantWarningDialog);
                 }
             }).setMessage(permGrantInfoId);
             // Prevents showing a dialog on an activity that is going away.
             if (!isFinishing() && !isDestroyed()) {
-                showOneDialog(allGrantedDialog);
+                showOneDialog(grantWarningDialog);
             }
         }
         catch (Exception e) {
@@ -312,9 +312,9 @@ public class PermissionGrantActivity extends Activity {
         }, deniedPermissionArr);
     }
 
-    private void initializePermissionsMap() {
-        Field[] androidPermissionClasses = Manifest.permission.class.getFields();
-        for (Field field : androidPermissionClasses) {
+    private void initializePermissions() {
+        Field[] permissionFields = Manifest.permission.class.getFields();
+        for (Field field : permissionFields) {
             String permissionName = null;
             try {
                 // These fields are static, so the argument is ignored. If access fails, null is
@@ -329,7 +329,7 @@ public class PermissionGrantActivity extends Activity {
 
     public void requestPerms(INTLResultCallback<INTLResult> listener, final String... permissions) {
         if (mPermissions.isEmpty()) {
-            initializePermissionsMap();
+            initializePermissions();
         }
         String[] deniedArray = getDeniedPermissions(permissions);
         boolean isRequestNeed = deniedArray.length > 0;
@@ -400,8 +400,8 @@ public class PermissionGrantActivity extends Activity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
-                        Intent intent1 = new Intent(android.provider.Settings.ACTION_SETTINGS);
-                        startActivityForResult(intent1, 0);
+                        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+                        startActivityForResult(settingsIntent, 0);
                     }
                 }
             });
