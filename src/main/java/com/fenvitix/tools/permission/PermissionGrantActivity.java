@@ -131,7 +131,6 @@ public class PermissionGrantActivity extends Activity {
         // The window only exists after show(), so gravity is set afterwards.
         AlertDialog alertDialog = builder.show();
         Window window = alertDialog.getWindow();
-        WindowManager manager = getWindowManager();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.CENTER;
         window.setAttributes(layoutParams);
