@@ -143,21 +143,21 @@ public class MainActivity extends CustomUnityPlayerActivity
      * Null entries and permissions that are already granted are skipped. If nothing is left, no
      * dialog is shown. The answer comes back through onRequestPermissionsResult with requestCode.
      */
-    private void RequestPermission(Activity localActivity, List<String> requestPermissionList, int requestCode) {
-        if (localActivity == null || requestPermissionList == null)
+    private void RequestPermission(Activity activity, List<String> requestPermissionList, int requestCode) {
+        if (activity == null || requestPermissionList == null)
             return;
 
-        List<String> localRequestPermissionList = new ArrayList<>();
+        List<String> deniedPermissionList = new ArrayList<>();
         for (int i = 0; i < requestPermissionList.size(); ++i) {
             String requestPermission = requestPermissionList.get(i);
 
-            if (requestPermission != null && ContextCompat.checkSelfPermission(localActivity.getApplicationContext(), requestPermission) != PackageManager.PERMISSION_GRANTED) {
-                localRequestPermissionList.add(requestPermission);
+            if (requestPermission != null && ContextCompat.checkSelfPermission(activity.getApplicationContext(), requestPermission) != PackageManager.PERMISSION_GRANTED) {
+                deniedPermissionList.add(requestPermission);
             }
         }
 
-        if (localRequestPermissionList.size() > 0) {
-            ActivityCompat.requestPermissions(localActivity, localRequestPermissionList.toArray(new String[localRequestPermissionList.size()]), requestCode);
+        if (deniedPermissionList.size() > 0) {
+            ActivityCompat.requestPermissions(activity, deniedPermissionList.toArray(new String[deniedPermissionList.size()]), requestCode);
         }
     }
 
