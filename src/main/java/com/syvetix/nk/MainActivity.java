@@ -72,7 +72,6 @@ public class MainActivity extends CustomUnityPlayerActivity
 
         // 화면 시작후 전달받은 Intent 데이터를 처리한다.
         Intent intent = getIntent();
-        String action = intent.getAction();
         Uri data = intent.getData();
         // Only launch intents that carry a URI are passed on as deeplinks. The SDK is already
         // initialized at this point.
