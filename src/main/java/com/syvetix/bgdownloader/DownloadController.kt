@@ -116,15 +116,15 @@ class DownloadController(
                 }
 
                 val dstFile = File(dst)
-                val d = downloadedCount.addAndGet(1)
+                val downloaded = downloadedCount.addAndGet(1)
                 Log.d(
                     "DownloadService",
-                    "Download completed: $src ($startBytes-$endNBytes), dstFileSize(${dstFile.length()}), try($retries/${args.retryLimit}), downloader(${args.downloaderId}), downloadedFiles($d/${args.totalCount})"
+                    "Download completed: $src ($startBytes-$endNBytes), dstFileSize(${dstFile.length()}), try($retries/${args.retryLimit}), downloader(${args.downloaderId}), downloadedFiles($downloaded/${args.totalCount})"
                 )
 
                 downloader.eventBridge.onEntityDownloadComplete(
                     src,
-                    d,
+                    downloaded,
                     args.totalCount,
                 )
 
