@@ -69,11 +69,11 @@ class DownloadController(
         val src = downloader.downloadInfo.sources[index]
         val dst = downloader.downloadInfo.destinations[index]
         val startBytes = downloader.downloadInfo.startBytes[index].toLong()
-        val endNBytes = downloader.downloadInfo.endBytes[index].toLong()
+        val endBytes = downloader.downloadInfo.endBytes[index].toLong()
 
         // Key the temp name by source and byte range, so two ranges of one source never share a
         // temp file, e.g. "/tmp/movie.mp4" becomes "/tmp/movie_<16 hex chars>.mp4".
-        val hashPath = stringToHex("$src?$startBytes-$endNBytes")
+        val hashPath = stringToHex("$src?$startBytes-$endBytes")
         // Mirrors the destination under the temporary directory; every occurrence of filesDir in
         // the path is replaced.
         val tmpFilePath = dst.replace(args.filesDir, args.temporaryPath, ignoreCase = false)
@@ -87,14 +87,14 @@ class DownloadController(
                     throw FgsDownloaderInactiveException("Scope is not active at entity - $src")
                 }
 
-                if (endNBytes < 0 || startBytes < 0) {
+                if (endBytes < 0 || startBytes < 0) {
                     throw FgsDownloaderInvalidRangeException("Invalid byte range")
                 }
 
                 if (LogConfig.detailActive) {
                     Log.d(
                         "DownloadService",
-                        "Downloading: ${tmpFileInfoFormat(src, startBytes, endNBytes, tmpFile, retries)}"
+                        "Downloading: ${tmpFileInfoFormat(src, startBytes, endBytes, tmpFile, retries)}"
                     )
                 }
 
@@ -102,7 +102,7 @@ class DownloadController(
                     args,
                     src,
                     startBytes,
-                    endNBytes,
+                    endBytes,
                     tmpFile,
                     retries > 0,
                     copyStreamBufferPool,
@@ -119,7 +119,7 @@ class DownloadController(
                 val downloaded = downloadedCount.addAndGet(1)
                 Log.d(
                     "DownloadService",
-                    "Download completed: $src ($startBytes-$endNBytes), dstFileSize(${dstFile.length()}), try($retries/${args.retryLimit}), downloader(${args.downloaderId}), downloadedFiles($downloaded/${args.totalCount})"
+                    "Download completed: $src ($startBytes-$endBytes), dstFileSize(${dstFile.length()}), try($retries/${args.retryLimit}), downloader(${args.downloaderId}), downloadedFiles($downloaded/${args.totalCount})"
                 )
 
                 downloader.eventBridge.onEntityDownloadComplete(
@@ -148,7 +148,7 @@ class DownloadController(
                 delay(10 * 1000)
                 Log.w(
                     "DownloadService",
-                    "Retrying download for ${tmpFileInfoFormat(src, startBytes, endNBytes, tmpFile, retries)}"
+                    "Retrying download for ${tmpFileInfoFormat(src, startBytes, endBytes, tmpFile, retries)}"
                 )
             }
         }
@@ -157,11 +157,11 @@ class DownloadController(
     private fun tmpFileInfoFormat(
         src: String,
         startBytes: Long,
-        endNBytes: Long,
+        endBytes: Long,
         tmpFile: File,
         retries: Int
     ): String =
-        "$src ($startBytes-$endNBytes), tmpFileSize(${tmpFile.length()}), try($retries/${args.retryLimit})"
+        "$src ($startBytes-$endBytes), tmpFileSize(${tmpFile.length()}), try($retries/${args.retryLimit})"
 
     private fun moveTo(from: File, toPath: String): Boolean {
         val to = File(toPath)

@@ -8,23 +8,23 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * Fetches bytes [startBytes, endNBytes] of src into tmpFile through ProgressInterceptor. A retry
+ * Fetches bytes [startBytes, endBytes] of src into tmpFile through ProgressInterceptor. A retry
  * resumes from the bytes a partial temp file already holds; a first try starts the file afresh.
  */
 class DownloadTask(
     private val args: DownloadService.DownloadServiceArgs,
     private val src: String,
     private val startBytes: Long,
-    private val endNBytes: Long,
+    private val endBytes: Long,
     private val tmpFile: File,
     private val isRetry: Boolean,
     private val copyStreamBufferPool: Pools.SynchronizedPool<ByteArray>,
 ) {
     fun execute() {
-        if (endNBytes < startBytes) {
-            throw FgsDownloaderInvalidRangeException("Invalid byte range: $src ($startBytes-$endNBytes)")
+        if (endBytes < startBytes) {
+            throw FgsDownloaderInvalidRangeException("Invalid byte range: $src ($startBytes-$endBytes)")
         }
-        val rangeSize = endNBytes - startBytes + 1
+        val rangeSize = endBytes - startBytes + 1
         // Only a retry keeps the bytes a former try left in the temp file.
         val kept = if (isRetry) tmpFile.length() else 0L
         if (kept == rangeSize) {
@@ -48,15 +48,15 @@ class DownloadTask(
             .build()
         val request = Request.Builder()
             .url(src)
-            .header("Range", "bytes=${startBytes + resumeFrom}-$endNBytes")
+            .header("Range", "bytes=${startBytes + resumeFrom}-$endBytes")
             .build()
 
         client.newCall(request).execute().use { response ->
             if (response.code == 416) {
-                throw FgsDownloaderInvalidRangeException("Range not satisfiable: $src ($startBytes-$endNBytes)")
+                throw FgsDownloaderInvalidRangeException("Range not satisfiable: $src ($startBytes-$endBytes)")
             }
             if (response.code != 206) {
-                throw FgsDownloaderException("Unexpected response ${response.code}: $src ($startBytes-$endNBytes)")
+                throw FgsDownloaderException("Unexpected response ${response.code}: $src ($startBytes-$endBytes)")
             }
             val buffer = copyStreamBufferPool.acquire() ?: ByteArray(COPY_BUFFER_SIZE)
             try {
@@ -74,7 +74,7 @@ class DownloadTask(
         }
 
         if (tmpFile.length() != rangeSize) {
-            throw FgsDownloaderException("Incomplete download: $src ($startBytes-$endNBytes), tmpFileSize(${tmpFile.length()})")
+            throw FgsDownloaderException("Incomplete download: $src ($startBytes-$endBytes), tmpFileSize(${tmpFile.length()})")
         }
     }
 
