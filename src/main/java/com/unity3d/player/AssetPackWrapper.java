@@ -16,6 +16,8 @@ import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
 import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.assetpacks.model.AssetPackErrorCode;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -59,7 +61,7 @@ final class AssetPackWrapper implements d
         {
             if(callback == null)
                 return;
-            (new Handler(looper)).post(new ConfirmResultRunnable(callback, result.intValue() == -1));
+            (new Handler(looper)).post(new ConfirmResultRunnable(callback, result.intValue() == Activity.RESULT_OK));
         }
 
         public final void onSuccess(Object obj)
@@ -128,7 +130,7 @@ final class AssetPackWrapper implements d
         private synchronized void onPackStateChanged(AssetPackState assetpackstate)
         {
             // Completed, failed or unknown packs are no longer pending; drop the shared listener once none are left.
-            if(assetpackstate.status() == 4 || assetpackstate.status() == 5 || assetpackstate.status() == 0)
+            if(assetpackstate.status() == AssetPackStatus.COMPLETED || assetpackstate.status() == AssetPackStatus.FAILED || assetpackstate.status() == AssetPackStatus.UNKNOWN)
                 synchronized(instance)
                 {
                     pendingPacks.remove(assetpackstate.name());
@@ -183,7 +185,7 @@ final class AssetPackWrapper implements d
             long bytesDownloaded;
             // Downloaded bytes equal the total only for status 4. For example, a total of 5000
             // reports 5000/5000 when completed and 5000/0 otherwise. Progress is always 0.
-            if(status == 4)
+            if(status == AssetPackStatus.COMPLETED)
                 bytesDownloaded = totalBytes;
             else
                 bytesDownloaded = 0L;
@@ -203,7 +205,7 @@ final class AssetPackWrapper implements d
             {
                 // A failed query is reported as status 0, with the error code from the cause chain
                 // and zero bytes.
-                notifyStatus(packName, 0, getErrorCode(runtimeexecutionexception), 0L);
+                notifyStatus(packName, AssetPackStatus.UNKNOWN, getErrorCode(runtimeexecutionexception), 0L);
                 return;
             }
             Map map = assetpackstates.packStates();
@@ -213,7 +215,7 @@ final class AssetPackWrapper implements d
             for(AssetPackState assetpackstate : (Collection<AssetPackState>)map.values())
             {
                 // A pack that is still in progress without error gets fetched and tracked.
-                if(assetpackstate.errorCode() == 0 && assetpackstate.status() != 4 && assetpackstate.status() != 5 && assetpackstate.status() != 0)
+                if(assetpackstate.errorCode() == AssetPackErrorCode.NO_ERROR && assetpackstate.status() != AssetPackStatus.COMPLETED && assetpackstate.status() != AssetPackStatus.FAILED && assetpackstate.status() != AssetPackStatus.UNKNOWN)
                 {
                     // From this point the callback gets updates from the shared listener instead
                     // of from here.
@@ -314,7 +316,7 @@ final class AssetPackWrapper implements d
                 int k = 0;
                 while(k < packNames.length) 
                 {
-                    failedStatuses[k] = 0;
+                    failedStatuses[k] = AssetPackStatus.UNKNOWN;
                     failedErrorCodes[k] = getErrorCode(runtimeexecutionexception);
                     k++;
                 }
@@ -419,7 +421,7 @@ final class AssetPackWrapper implements d
                 return ((AssetPackException)throwable).getErrorCode();
             throwable = throwable.getCause();
         } while(throwable != null);
-        return -100;
+        return AssetPackErrorCode.INTERNAL_ERROR;
     }
 
     /**
