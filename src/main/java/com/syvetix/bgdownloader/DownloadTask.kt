@@ -3,6 +3,7 @@ package com.syvetix.bgdownloader
 import androidx.core.util.Pools
 import java.io.File
 import java.io.FileOutputStream
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -55,7 +56,7 @@ class DownloadTask(
             if (response.code == 416) {
                 throw FgsDownloaderInvalidRangeException("Range not satisfiable: $src ($startBytes-$endBytes)")
             }
-            if (response.code != 206) {
+            if (response.code != HttpURLConnection.HTTP_PARTIAL) {
                 throw FgsDownloaderException("Unexpected response ${response.code}: $src ($startBytes-$endBytes)")
             }
             val buffer = copyStreamBufferPool.acquire() ?: ByteArray(COPY_BUFFER_SIZE)
