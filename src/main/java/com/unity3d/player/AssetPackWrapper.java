@@ -64,9 +64,9 @@ final class AssetPackWrapper implements d
             (new Handler(looper)).post(new ConfirmResultRunnable(callback, result.intValue() == Activity.RESULT_OK));
         }
 
-        public final void onSuccess(Object obj)
+        public final void onSuccess(Object result)
         {
-            notifyConfirmation((Integer)obj);
+            notifyConfirmation((Integer)result);
         }
 
         private IAssetPackManagerMobileDataConfirmationCallback callback;
@@ -154,9 +154,9 @@ final class AssetPackWrapper implements d
             callbacks.add(callback);
         }
 
-        public void onStateUpdate(Object obj)
+        public void onStateUpdate(Object state)
         {
-            onPackStateChanged((AssetPackState)obj);
+            onPackStateChanged((AssetPackState)state);
         }
 
         private HashSet callbacks;
