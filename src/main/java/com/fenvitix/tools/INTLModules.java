@@ -20,9 +20,9 @@ public class INTLModules {
     public <T> T getChannelInstance(Class<?> clzz, String name, String seqId, boolean isCache) {
         T ret = null;
         try {
-            Object obj = getModule(name, seqId, isCache);
+            Object module = getModule(name, seqId, isCache);
             // Any failure yields null, since casting null succeeds and a wrong type is caught.
-            ret = (T) clzz.cast(obj);
+            ret = (T) clzz.cast(module);
 
         } catch (ClassCastException e) {
             INTLLog.e("Get '" + clzz.getName() + "' instance failed : " + e.getMessage());
@@ -33,8 +33,8 @@ public class INTLModules {
     public <T> T getChannelInstance(Class<?> clzz, String name) {
         T ret = null;
         try {
-            Object obj = getModule(name);
-            ret = (T) clzz.cast(obj);
+            Object module = getModule(name);
+            ret = (T) clzz.cast(module);
         } catch (ClassCastException e) {
             INTLLog.e("Get '" + clzz.getName() + "' instance failed : " + e.getMessage());
         }
