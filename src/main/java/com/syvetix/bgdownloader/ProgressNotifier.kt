@@ -265,10 +265,9 @@ class ProgressNotifier {
         ) {
             Log.w(ProgressNotifier::class.java.simpleName, "initialize called")
 
-            val progressNotifier = ProgressNotifier().apply {
+            instance = ProgressNotifier().apply {
                 initialize(activity, iconName, titleInProgress, titleOnComplete, descriptionOnComplete, descriptionOnFail)
             }
-            instance = progressNotifier
         }
 
         fun notifyOnProgress(context: Context, downloaded: Long, total: Long) {
