@@ -63,12 +63,12 @@ public class TwitterWrapper {
     /**
      * Twitter login
      *
-     * @param myActivity  current Activity
+     * @param activity  current Activity
      * @param loginUrl    web login page url
      * @param callback    login result callback
      */
-    public static void login(Activity myActivity, String loginUrl, TwitterWrapperCallback callback) {
-        if (myActivity == null || callback == null) {
+    public static void login(Activity activity, String loginUrl, TwitterWrapperCallback callback) {
+        if (activity == null || callback == null) {
             INTLLog.i("activity or callback is null");
             return;
         }
@@ -81,9 +81,9 @@ public class TwitterWrapper {
 
         mWebCallback = callback;
 
-        Intent intent = new Intent(myActivity, TwitterWebActivity.class);
+        Intent intent = new Intent(activity, TwitterWebActivity.class);
         intent.putExtra("url", loginUrl);
-        myActivity.startActivityForResult(intent, getRequestCode());
+        activity.startActivityForResult(intent, getRequestCode());
     }
 
     /**
@@ -121,10 +121,10 @@ public class TwitterWrapper {
             return;
         }
 
-        String cookiesArray = cookieManager.getCookie(url);
-        Log.d(LOG_TAG, "cookieGlob：" + (cookiesArray != null ? "present" : "null"));
-        if (cookiesArray != null) {
-            String[] cooks = cookiesArray.split(";");
+        String cookies = cookieManager.getCookie(url);
+        Log.d(LOG_TAG, "cookieGlob：" + (cookies != null ? "present" : "null"));
+        if (cookies != null) {
+            String[] cooks = cookies.split(";");
             for (String cook : cooks) {
                 String[] cookArray = cook.split("=");
                 for (String domain : getDomainSet(url)) {
@@ -133,8 +133,8 @@ public class TwitterWrapper {
             }
             cookieManager.flush();
 
-            cookiesArray = cookieManager.getCookie(url);
-            Log.d(LOG_TAG, "delete domain cookie：" + (cookiesArray != null ? "present" : "null"));
+            cookies = cookieManager.getCookie(url);
+            Log.d(LOG_TAG, "delete domain cookie：" + (cookies != null ? "present" : "null"));
         }
     }
 
