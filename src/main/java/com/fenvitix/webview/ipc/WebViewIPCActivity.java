@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.foundation.NDKHelper;
+import com.fenvitix.webview.WebViewActivity;
 import com.fenvitix.webview.WebViewMsgUtils;
 
 public class WebViewIPCActivity extends AppCompatActivity {
@@ -24,7 +25,7 @@ public class WebViewIPCActivity extends AppCompatActivity {
             int msgType = intent.getIntExtra("ipc_webview_msg_type", 0);
             String jsonMsg = intent.getStringExtra("ipc_webview_msg");
             String jsUrl = intent.getStringExtra("jsUrl");
-            String extra = intent.getStringExtra("webview_key_extra_json");
+            String extra = intent.getStringExtra(WebViewActivity.KEY_EXTRA_JSON);
             WebViewMsgUtils.handleMsg(msgType, jsonMsg, jsUrl, extra);
         } else {
             INTLLog.i("Intent to WebViewIpcActivity is null");
